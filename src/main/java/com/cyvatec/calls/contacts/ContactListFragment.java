@@ -14,8 +14,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.provider.Settings;
-import android.support.v4.a.h;
-import android.support.v4.a.v;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -34,7 +37,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.cyvatec.calls.R;
 import com.cyvatec.calls.common.AppConfig;
 import com.cyvatec.calls.common.NetworkChecker;
@@ -53,8 +56,8 @@ import java.util.Locale;
  * starts a call from a row.
  */
 @SuppressLint("DefaultLocale")
-public final class ContactListFragment extends h implements
-        v.a_2 {
+public final class ContactListFragment extends Fragment implements
+        LoaderManager.LoaderCallbacks {
     private static final String[] projection = new String[]{
             "contact_id",
             "display_name",
@@ -97,7 +100,7 @@ public final class ContactListFragment extends h implements
         if (getContext().checkCallingOrSelfPermission(Manifest.permission.WRITE_CONTACTS)
                 == PackageManager.PERMISSION_GRANTED) {
             try {
-                getActivity().d().a(this);
+                getActivity().getSupportLoaderManager().initLoader(0, null, this);
                 noContactsView.setVisibility(View.GONE);
             } catch (Exception ignored) {
             }
@@ -210,14 +213,14 @@ public final class ContactListFragment extends h implements
     }
 
     @Override
-    public android.support.v4.b.e<Cursor> a() {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Returns an object over every phone-number row, sorted case-insensitively by display
         // name, so "alice" and "Alice" sort together.
-        return new android.support.v4.b.d(getContext(), ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "upper(display_name) ASC");
+        return new CursorLoader(getContext(), ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, "upper(display_name) ASC");
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onLoadFinished(Loader loader, Object obj) {
 
         final Cursor cursor = (Cursor) obj;
         StringBuilder stringBuilder = new StringBuilder();
@@ -271,6 +274,10 @@ public final class ContactListFragment extends h implements
     }
 
     @Override
+    public void onLoaderReset(Loader loader) {
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         switch (requestCode) {
@@ -279,7 +286,7 @@ public final class ContactListFragment extends h implements
                 if (grantResults.length > 0) {
                     permissionGranted = grantResults[2] == PackageManager.PERMISSION_GRANTED;
                     if (permissionGranted) {
-                        getActivity().d().a(this);
+                        getActivity().getSupportLoaderManager().initLoader(0, null, this);
 
 
                     } else {
@@ -355,7 +362,7 @@ public final class ContactListFragment extends h implements
      * clears and refills the caller's list as well, here Home.items. originalItems is a separate
      * copy taken once at construction and is the only source filter restores from.
      */
-    public final class ContactAdapter extends RecyclerView.a_2 {
+    public final class ContactAdapter extends RecyclerView.Adapter {
 
         public List<ContactItem> items;
         private ArrayList<ContactItem> originalItems;
@@ -367,14 +374,14 @@ public final class ContactListFragment extends h implements
         }
 
         @Override
-        public final RecyclerView.v a(ViewGroup parent, int viewType) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view;
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_contact, parent, false);
             return new ContactViewHolder(view);
         }
 
         @Override
-        public final void a(RecyclerView.v viewHolder, final int position) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
             final ContactViewHolder holder = (ContactViewHolder) viewHolder;
             // Holders are recycled, so the edit panel is closed and the background reset on every
             // bind. Otherwise a panel opened on one row would reappear on another.
@@ -506,7 +513,7 @@ public final class ContactListFragment extends h implements
                         item.number = holder.numberEdit.getText().toString();
                         holder.numberView.setText(item.number);
                         holder.editContainer.setVisibility(View.GONE);
-                        getActivity().d().a(null);
+                        getActivity().getSupportLoaderManager().restartLoader(0, null, ContactListFragment.this);
                         holder.doneButton.setBackgroundResource(R.drawable.background_gery);
                         View view = getActivity().getCurrentFocus();
                         if (view != null) {
@@ -521,16 +528,16 @@ public final class ContactListFragment extends h implements
             try {
 
                 if (item.photoUri != null) {
-                    t.a(getContext()).a(item.photoUri).a(holder.photoView, null);
+                    Picasso.with(getContext()).load(item.photoUri).into(holder.photoView, null);
                 } else {
                     // Rows without a thumbnail cycle through the six avatars by position. Example:
                     // position 7 gives 7 % 6 = 1, the second entry, contact_avatar_1.
                     int avatarId = position % avatarResIds.size();
-                    t.a(getContext()).a(avatarResIds.get(avatarId).intValue()).a(holder.photoView, null);
+                    Picasso.with(getContext()).load(avatarResIds.get(avatarId).intValue()).into(holder.photoView, null);
                 }
             } catch (OutOfMemoryError e) {
-                holder.photoView.setImageDrawable(android.support.v4.b.c
-                        .a(getActivity(), R.drawable.contact_avatar_1));
+                holder.photoView.setImageDrawable(ContextCompat
+                        .getDrawable(getActivity(), R.drawable.contact_avatar_1));
                 e.printStackTrace();
             }
 
@@ -573,7 +580,7 @@ public final class ContactListFragment extends h implements
         }
 
         @Override
-        public final int a() {
+        public final int getItemCount() {
             return items.size();
         }
 
@@ -595,7 +602,7 @@ public final class ContactListFragment extends h implements
                     }
                 }
             }
-            d.a();
+            notifyDataSetChanged();
 
         }
 
@@ -603,7 +610,7 @@ public final class ContactListFragment extends h implements
          * Looks up each child view once per inflated row so binding does not search the tree
          * again.
          */
-        public final class ContactViewHolder extends RecyclerView.v {
+        public final class ContactViewHolder extends RecyclerView.ViewHolder {
             public TextView nameView, numberView;
             ImageView photoView;
             LinearLayout contactListView, editContainer, doneButton;

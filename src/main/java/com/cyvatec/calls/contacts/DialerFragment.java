@@ -308,7 +308,7 @@ public final class DialerFragment extends Fragment {
         contextMenu.addItem(pasteItem);
         contextMenu.itemListener = new ContextMenu.ItemListener() {
             @Override
-            public final void onSelect(int position) {
+            public final void onItemSelected(int position) {
                 // The pasted text is inserted at the selection start. Any failure while reading
                 // the clipboard, such as an empty clip, is caught, and the field is left
                 // unchanged.

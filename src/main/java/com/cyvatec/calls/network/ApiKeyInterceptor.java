@@ -1,7 +1,7 @@
 package com.cyvatec.calls.network;
 
-import a.ab;
-import a.t;
+import okhttp3.Interceptor;
+import okhttp3.Response;
 
 import com.cyvatec.calls.common.AppConfig;
 
@@ -10,7 +10,7 @@ import java.io.IOException;
 /**
  * Interceptor class for setting of custom header to API client
  */
-public final class ApiKeyInterceptor implements t {
+public final class ApiKeyInterceptor implements Interceptor {
 
     final SipProvisioner provisioner;
     public ApiKeyInterceptor(SipProvisioner provisioner){
@@ -18,10 +18,10 @@ public final class ApiKeyInterceptor implements t {
     }
 
     @Override
-    public final ab a(t.a_2 chain ) throws IOException {
+    public final Response intercept(Interceptor.Chain chain ) throws IOException {
         // Adds an X-API-Key header to every request. Appending "" turns a null secret into the
         // text "null".
-        return chain.a(chain.a().a().a("X-API-Key", AppConfig.authSecret + "").a());
+        return chain.proceed(chain.request().newBuilder().addHeader("X-API-Key", AppConfig.authSecret + "").build());
     }
 
 }

@@ -1,6 +1,6 @@
 package com.cyvatec.calls.network;
 
-import a.ac;
+import okhttp3.ResponseBody;
 
 import android.content.Intent;
 import android.os.Build;
@@ -47,7 +47,7 @@ import retrofit2.Response;
  * or creates and registers a new one. Error paths hide Login.progressBar and most also clear the
  * saved account number.
  */
-public final class ProvisionCallback implements Callback<ac> {
+public final class ProvisionCallback implements Callback<ResponseBody> {
 
     final SipProvisioner provisioner;
 
@@ -56,7 +56,7 @@ public final class ProvisionCallback implements Callback<ac> {
     }
 
     @Override
-    public final void onResponse(Call<ac> call, Response<ac> response) {
+    public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         // Starts as "NULL" rather than null. If reading the body fails, which includes a null body
         // on a non-2xx Retrofit response, the text still passes the isEmpty check and the
         // JSONObject constructor throws a JSONException that is handled below.
@@ -68,8 +68,9 @@ public final class ProvisionCallback implements Callback<ac> {
             e.printStackTrace();
         }
         new StringBuilder().append(json1);
-        // Only IOException is caught at this level. An empty body skips everything and leaves the
-        // UI and prefs unchanged.
+        // An unexpected runtime failure at this level (for example a tunnel port that is not a
+        // number) only hides the progress bar. An empty body skips everything and leaves the UI
+        // and prefs unchanged.
         try {
             if(!TextUtils.isEmpty(json1)) {
                 try {
@@ -143,7 +144,7 @@ public final class ProvisionCallback implements Callback<ac> {
                                 // synchronously instead of through a setter.
                                 AppPreferences prefs = provisioner.prefs;
                                 String tunnelSig = provisioner.serverSig;
-                                prefs.editor = prefs.preferences.edit();
+                                prefs.editor = prefs.sharedPreferences.edit();
                                 prefs.editor.putString("tunnelSip", tunnelSig);
                                 prefs.editor.commit();
                                 provisioner.prefs.setGaeapiNew(provisioner.serverUrl);
@@ -191,11 +192,11 @@ public final class ProvisionCallback implements Callback<ac> {
                                         try {
                                             // This is core setup for a first account. A
                                             // NullPointerException anywhere in this block, for
-                                            // example when getCoreIfAvailable returns null,
+                                            // example when getCore returns null,
                                             // abandons the rest of it, but account creation below
                                             // still runs.
                                             provisioner.coreManager.getConfig().setBool("app", "auto_start", false);
-                                            LinphoneCore lc = CoreProvider.getCoreIfAvailable();
+                                            LinphoneCore lc = CoreProvider.getCore();
                                             // Enables g729 and disables speex at 8 and 16 kHz,
                                             // PCMU and PCMA. Each change has its own try, so a
                                             // failure on one codec does not stop the others.
@@ -237,27 +238,27 @@ public final class ProvisionCallback implements Callback<ac> {
                                             } else {
                                                 AccountStore.setLowCpuMode(false);
                                             }
-                                            AccountStore.getCore().setUseRfc2833ForDtmfs(true);
-                                            AccountStore.getCore().getUseRfc2833ForDtmfs();
+                                            CoreProvider.getCore().setUseRfc2833ForDtmfs(true);
+                                            CoreProvider.getCore().getUseRfc2833ForDtmfs();
                                             if (provisioner.prefs.getStunServer() != null) {
                                                 AccountStore.setStunServer(provisioner.prefs.getStunServer());
                                             }
                                             // IPv6 and UPnP are turned off for this account's
                                             // core.
-                                            AccountStore.getCore().enableIpv6(false);
+                                            CoreProvider.getCore().enableIpv6(false);
                                             LinphoneNatPolicy mLinphoneNatPolicy = AccountStore.getNatPolicy();
                                             mLinphoneNatPolicy.enableUpnp(false);
-                                            AccountStore.getCore().setNatPolicy(mLinphoneNatPolicy);
+                                            CoreProvider.getCore().setNatPolicy(mLinphoneNatPolicy);
                                             provisioner.coreManager.getConfig().setBool("app", "wifi_only", false);
                                             lc.setFirewallPolicy(LinphoneCore.FirewallPolicy.NoFirewall);
                                             provisioner.coreManager.getConfig().setBool("app", "random_port", true);
                                             // A port of -1 asks the core for a random port on UDP,
                                             // TCP and TLS, matching random_port above.
-                                            LinphoneCore.Transports t = AccountStore.getCore().getSignalingTransportPorts();
+                                            LinphoneCore.Transports t = CoreProvider.getCore().getSignalingTransportPorts();
                                             t.udp = -1;
                                             t.tcp = -1;
                                             t.tls = -1;
-                                            AccountStore.getCore().setSignalingTransportPorts(t);
+                                            CoreProvider.getCore().setSignalingTransportPorts(t);
                                             provisioner.coreManager.getConfig().setBool("app", "background_mode", true);
                                             // Matching is case-insensitive, and any value other
                                             // than SRTP, ZRTP or DTLS selects no media encryption.
@@ -430,7 +431,7 @@ public final class ProvisionCallback implements Callback<ac> {
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public final void run() {
-                                            LinphoneCore lc = CoreProvider.getCoreIfAvailable();
+                                            LinphoneCore lc = CoreProvider.getCore();
                                             if (lc != null) {
                                                 // The listener is attached only if a core exists
                                                 // when the timer fires; otherwise no registration
@@ -458,7 +459,7 @@ public final class ProvisionCallback implements Callback<ac> {
                                                             Intent intent = new Intent(provisioner.context, Home.class);
                                                             provisioner.context.startActivity(intent);
                                                             ((Login) provisioner.context).finish();
-                                                            LinphoneCore corex = CoreProvider.getCoreIfAvailable();
+                                                            LinphoneCore corex = CoreProvider.getCore();
                                                             if (corex != null) {
                                                                 corex.removeListener(provisioner.coreListener);
                                                             }
@@ -470,7 +471,7 @@ public final class ProvisionCallback implements Callback<ac> {
                                                             // saved account number, so the next login starts
                                                             // from scratch.
                                                             Toast.makeText(provisioner.context, String.valueOf(cstate), Toast.LENGTH_LONG).show();
-                                                            LinphoneCore corex = CoreProvider.getCoreIfAvailable();
+                                                            LinphoneCore corex = CoreProvider.getCore();
                                                             if (corex != null) {
                                                                 corex.removeListener(provisioner.coreListener);
                                                             }
@@ -499,7 +500,7 @@ public final class ProvisionCallback implements Callback<ac> {
                                             try {
                                                 // A missing core causes a NullPointerException here,
                                                 // which is caught so the refresh is skipped.
-                                                CoreProvider.getCoreIfAvailable().refreshRegisters();
+                                                CoreProvider.getCore().refreshRegisters();
                                                 Log.e("refreshRegisters", "call resume ");
                                             } catch (NullPointerException e) {
                                                 e.printStackTrace();
@@ -562,7 +563,7 @@ public final class ProvisionCallback implements Callback<ac> {
                     e.printStackTrace();
                 }
             }
-        } catch (IOException e) {
+        } catch (RuntimeException e) {
             try {
                 Login.progressBar.setVisibility(View.GONE);
             } catch (NullPointerException e1) {
@@ -574,6 +575,6 @@ public final class ProvisionCallback implements Callback<ac> {
      * Network failures change no preference or UI state here.
      */
     @Override
-    public final void onFailure(Call<ac> call, Throwable t) {
+    public final void onFailure(Call<ResponseBody> call, Throwable t) {
     }
 }

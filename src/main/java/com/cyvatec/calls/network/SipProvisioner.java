@@ -55,7 +55,7 @@ public final class SipProvisioner {
         int numAccounts = AccountStore.getAccountCount();
         for (int i=0; i<numAccounts; i++) {
             try {
-                AccountStore.deleteAccount(i);
+                AccountStore.removeAccount(i);
             } catch (Exception e) { }
         }
     }

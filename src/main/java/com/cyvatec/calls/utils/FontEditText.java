@@ -2,10 +2,10 @@ package com.cyvatec.calls.utils;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v7.widget.n;
+import android.support.v7.widget.AppCompatEditText;
 import android.util.AttributeSet;
 
-public class FontEditText extends n {
+public class FontEditText extends AppCompatEditText {
 	public FontEditText(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		applyFont();

@@ -2,11 +2,11 @@ package com.cyvatec.calls.utils;
 
 import android.content.Context;
 import android.graphics.Paint;
-import android.support.v7.widget.n;
+import android.support.v7.widget.AppCompatEditText;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
-public class FontFitTextView extends n {
+public class FontFitTextView extends AppCompatEditText {
 	private float minTextSize;
 	private float maxTextSize;
 	private Paint paint;

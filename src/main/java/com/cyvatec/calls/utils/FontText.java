@@ -3,12 +3,12 @@ package com.cyvatec.calls.utils;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
-import android.support.v7.widget.ab;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 import com.cyvatec.calls.R;
 
-public class FontText extends ab {
+public class FontText extends AppCompatTextView {
 	String fontStyle;
 
 	public FontText(Context context, AttributeSet attrs, int defStyle) {

@@ -1,12 +1,12 @@
 package com.cyvatec.calls.ui.Recharge;
 
-import a.ac;
-import a.b.a_2;
-import a.w;
+import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -29,7 +29,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
-public class Recharge extends c {
+public class Recharge extends AppCompatActivity {
     AppPreferences nonceHelper;
     ProgressDialog progressDialog;
     String cardNumber = "";
@@ -73,26 +73,26 @@ public class Recharge extends c {
                     progressDialog = new ProgressDialog(Recharge.this);
                     NetworkChecker netChecker = new NetworkChecker(getApplicationContext());
                     final AppPreferences nonceHelper1 = new AppPreferences(getApplicationContext());
-                    if (netChecker.isNetworkAvailable()) {
+                    if (netChecker.isConnected()) {
                         progressDialog.show();
                         try {
-                            a_2 loggingInterceptor = new a_2();
-                            loggingInterceptor.a(a_2.a_3.d);
+                            HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+                            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
-                            w httpClient = new w.a_2().a(loggingInterceptor).a();
+                            OkHttpClient httpClient = new OkHttpClient.Builder().addInterceptor(loggingInterceptor).build();
 
                             Retrofit retrofit = new Retrofit.Builder()
                                     .baseUrl("http://voip-gateway.example").client(httpClient)
                                     .build();
-                            new NetworkTypeDetector(getApplicationContext()).updateNetworkType();
+                            new NetworkTypeDetector(getApplicationContext()).detect();
 
                             APIService apiService = retrofit.create(APIService.class);
 
-                            Call<ac> call = apiService.rechargeCard("recharge", "1", cardNo, userN, nonceResponse, FWVERSION);
+                            Call<ResponseBody> call = apiService.rechargeCard("recharge", "1", cardNo, userN, nonceResponse, FWVERSION);
 
-                            call.enqueue(new Callback<ac>() {
+                            call.enqueue(new Callback<ResponseBody>() {
                                 @Override
-                                public final void onResponse(Call<ac> call, Response<ac> response) {
+                                public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                     String responseobj = "NULL";
                                     try {
                                         responseobj = new String(response.body().bytes());
@@ -121,26 +121,26 @@ public class Recharge extends c {
                                             Log.e("NewNonce==", userN1);
                                             Log.e("NewNonce==", nonceU);
 
-                                            if (new NetworkChecker(getApplicationContext()).isNetworkAvailable()) {
+                                            if (new NetworkChecker(getApplicationContext()).isConnected()) {
 
                                                 try {
-                                                    a_2 loggingInterceptor = new a_2();
-                                                    loggingInterceptor.a(a_2.a_3.d);
+                                                    HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+                                                    loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
-                                                    w httpClient = new w.a_2().a(loggingInterceptor).a();
+                                                    OkHttpClient httpClient = new OkHttpClient.Builder().addInterceptor(loggingInterceptor).build();
 
                                                     Retrofit retrofit = new Retrofit.Builder()
                                                             .baseUrl("http://voip-gateway.example").client(httpClient)
                                                             .build();
-                                                    new NetworkTypeDetector(getApplicationContext()).updateNetworkType();
+                                                    new NetworkTypeDetector(getApplicationContext()).detect();
 
                                                     APIService apiService = retrofit.create(APIService.class);
 
-                                                    Call<ac> call1 = apiService.rechargeCard("recharge", "1", cardNo1, userN1, nonceResponse2, nonceU);
+                                                    Call<ResponseBody> call1 = apiService.rechargeCard("recharge", "1", cardNo1, userN1, nonceResponse2, nonceU);
 
-                                                    call1.enqueue(new Callback<ac>() {
+                                                    call1.enqueue(new Callback<ResponseBody>() {
                                                         @Override
-                                                        public final void onResponse(Call<ac> call, Response<ac> response) {
+                                                        public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                                             String responseobj = "NULL";
                                                             try {
                                                                 responseobj = new String(response.body().bytes());
@@ -167,7 +167,7 @@ public class Recharge extends c {
                                                         }
 
                                                         @Override
-                                                        public final void onFailure(Call<ac> call, Throwable t) {
+                                                        public final void onFailure(Call<ResponseBody> call, Throwable t) {
                                                             t.toString();
                                                             Toast.makeText(getApplicationContext(), "Seems you have lost connection to Callnet network. Check your Wifi/Data connection.", Toast.LENGTH_LONG).show();
                                                             finish();
@@ -194,7 +194,7 @@ public class Recharge extends c {
                                 }
 
                                 @Override
-                                public final void onFailure(Call<ac> call, Throwable t) {
+                                public final void onFailure(Call<ResponseBody> call, Throwable t) {
                                     t.toString();
                                     progressDialog.cancel();
                                     Toast.makeText(getApplicationContext(), "Seems you have lost connection to Callnet network. Check your Wifi/Data connection.", Toast.LENGTH_LONG).show();

@@ -1,10 +1,10 @@
 package com.cyvatec.calls.ui.home;
 
-import a.ab;
-import a.ac;
-import a.t;
-import a.w;
-import a.z;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -21,9 +21,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
-import android.support.v4.a.h;
-import android.support.v4.a.m;
-import android.support.v4.a.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -74,6 +75,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.linphone.core.LinphoneCall;
 import org.linphone.core.LinphoneCore;
+import org.linphone.core.LinphoneCoreException;
 import org.linphone.core.LinphoneCoreListenerBase;
 import org.linphone.mediastream.Log;
 
@@ -82,7 +84,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
-public class Home extends android.support.v7.app.c {
+public class Home extends android.support.v7.app.AppCompatActivity {
 
     private LinphoneCoreListenerBase coreListener;
     private OrientationEventListener orientationListener;
@@ -161,7 +163,7 @@ public class Home extends android.support.v7.app.c {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(android.support.v4.b.c.c(this, R.color.colorStatus));
+            window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorStatus));
         }
         setContentView(R.layout.activity_home);
         homeContext = this;
@@ -197,7 +199,7 @@ public class Home extends android.support.v7.app.c {
             Toast.makeText(this, "Oops! something went wrong. We couldn't connect to CallWave network. Please check your internet connection and try again.", Toast.LENGTH_LONG).show();
 
         }
-        linphoneHelper = AccountStore.get();
+        linphoneHelper = AccountStore.getInstance();
         prefs.setAccountNo("1");
         new StringBuilder("==").append(AccountStore.getAccountName());
 
@@ -213,11 +215,11 @@ public class Home extends android.support.v7.app.c {
 
         //Context Menu
         MenuItem i = new MenuItem(1, "Account info",
-                android.support.v4.b.c.a(this, R.drawable.ic_contact_mail));
+                ContextCompat.getDrawable(this, R.drawable.ic_contact_mail));
         MenuItem i1 = new MenuItem(2, "About",
-                android.support.v4.b.c.a(this, R.drawable.ic_contact_mail));
+                ContextCompat.getDrawable(this, R.drawable.ic_contact_mail));
         MenuItem i2 = new MenuItem(4, "Exit",
-                android.support.v4.b.c.a(this, R.drawable.ic_exit_to_app));
+                ContextCompat.getDrawable(this, R.drawable.ic_exit_to_app));
         popupMenu = new ContextMenu(this);
         popupMenu.addItem(i);
 
@@ -280,7 +282,7 @@ public class Home extends android.support.v7.app.c {
             }
         });
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float v, int i1) {
 
@@ -354,7 +356,7 @@ public class Home extends android.support.v7.app.c {
         };
 
 
-        LinphoneCore core = CoreProvider.getCoreOrNull();
+        LinphoneCore core = CoreProvider.getCore();
         if(core != null)
             core.addListener(coreListener);
 
@@ -439,7 +441,7 @@ public class Home extends android.support.v7.app.c {
     protected void onStart() {
         super.onStart();
 
-        String launchSetting = prefs.prefs.getBoolean("launchStatus",false)? "true":"false";
+        String launchSetting = prefs.sharedPreferences.getBoolean("launchStatus",false)? "true":"false";
         NetworkChecker check = new NetworkChecker(this);
         boolean isConnected = check.isConnected();
         // The configuration request runs only while launchStatus is true and a connection exists;
@@ -449,25 +451,25 @@ public class Home extends android.support.v7.app.c {
         }
 
         try{
-            t interceptor = new t() {
+            Interceptor interceptor = new Interceptor() {
                 @Override
-                public ab a(t.a_2 chain) throws IOException
+                public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException
                 {
-                    z request = chain.a().a()
-                            .a(
+                    Request request = chain.request().newBuilder()
+                            .addHeader(
                                     "X-API-Key",
                                     AppConfig.authSecret + "")
-                            .a();
-                    return chain.a(request);
+                            .build();
+                    return chain.proceed(request);
                 }
             };
-            a.b.a_2 loggingInterceptor = new a.b.a_2();
-            loggingInterceptor.a(a.b.a_2.a_3.d);
-            w client = new w()
-                    .a()
-                    .a(interceptor)
-                    .a(loggingInterceptor)
-                    .a();
+            HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+            OkHttpClient client = new OkHttpClient()
+                    .newBuilder()
+                    .addInterceptor(interceptor)
+                    .addInterceptor(loggingInterceptor)
+                    .build();
 
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl("https://"+prefs.getGaeapiNew())
@@ -492,10 +494,10 @@ public class Home extends android.support.v7.app.c {
             }
 
             // When no service code is stored, a fixed default code is sent.
-            retrofit.create(APIService.class).serviceCodeApiPost(prefs.prefs.getString("serviceCode", "39757"), AppConfig.networkType).
-                    enqueue(new Callback<ac>() {
+            retrofit.create(APIService.class).serviceCodeApiPost(prefs.sharedPreferences.getString("serviceCode", "39757"), AppConfig.networkType).
+                    enqueue(new Callback<ResponseBody>() {
                         @Override
-                        public void onResponse(Call<ac> call, Response<ac> response) {
+                        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
 
                             String responseData = "NULL";
@@ -562,7 +564,7 @@ public class Home extends android.support.v7.app.c {
                                                         prefs.setBrandName(jsonObject.getString("company"));
 
 
-                                                        AccountStore linphoneHelper =  AccountStore.get();
+                                                        AccountStore linphoneHelper =  AccountStore.getInstance();
 
                                                         new StringBuilder().append(prefs.getTunnelMode());
                                                         new StringBuilder().append(prefs.getTunnelPort() + " " + serverNumber);
@@ -587,7 +589,7 @@ public class Home extends android.support.v7.app.c {
                                                                 // NumberFormatException, which the outer handler
                                                                 // catches, so the proxy, domain, transport and all
                                                                 // later steps are skipped.
-                                                                linphoneHelper.setPort(Integer.parseInt(prefs.getTunnelPort()));
+                                                                linphoneHelper.setTunnelPort(Integer.parseInt(prefs.getTunnelPort()));
                                                                 linphoneHelper.setTunnelMode(prefs.getTunnelMode());
                                                             }
                                                             else if (prefs.getTunnelMode().equalsIgnoreCase("disable")){
@@ -602,7 +604,7 @@ public class Home extends android.support.v7.app.c {
                                                         {
                                                             prefs.setProxy(mediatorSetting);
                                                             try {
-                                                                linphoneHelper.setProxy(prefs.getProxy());
+                                                                linphoneHelper.setAccountProxy(prefs.getProxy());
                                                             }
                                                             catch (NullPointerException w)
                                                             {
@@ -617,7 +619,7 @@ public class Home extends android.support.v7.app.c {
                                                         {
                                                             prefs.setDomain(switchSetting);
                                                             try {
-                                                                linphoneHelper.setDomain(prefs.getDomain());
+                                                                linphoneHelper.setAccountDomain(prefs.getDomain());
                                                             }
                                                             catch (NullPointerException w)
                                                             {
@@ -633,7 +635,7 @@ public class Home extends android.support.v7.app.c {
                                                         {
                                                             prefs.setTransport(modeSetting);
                                                             try {
-                                                                linphoneHelper.setTransport(prefs.getTransport());
+                                                                linphoneHelper.setAccountTransport(prefs.getTransport());
                                                             }
                                                             catch (NullPointerException x)
                                                             {
@@ -668,7 +670,7 @@ public class Home extends android.support.v7.app.c {
 
 
 
-                                                        String strMediaEncryption = prefs.prefs.getString("mediaEncryption",null);
+                                                        String strMediaEncryption = prefs.sharedPreferences.getString("mediaEncryption",null);
                                                         if (strMediaEncryption.equals(mediaEncryptionSetting)){
 
                                                         }
@@ -678,22 +680,22 @@ public class Home extends android.support.v7.app.c {
                                                             // Matching ignores case; any value other than SRTP,
                                                             // ZRTP or DTLS maps to no encryption.
                                                             if(mediaEncryptionSetting.equalsIgnoreCase("SRTP")){
-                                                                AccountStore.get();
+                                                                AccountStore.getInstance();
                                                                 AccountStore.setMediaEncryption(LinphoneCore.MediaEncryption.SRTP);
                                                                 Log.e("MediaEncryption","SRTP set");
                                                             }
                                                             else if(mediaEncryptionSetting.equalsIgnoreCase("ZRTP")){
-                                                                AccountStore.get();
+                                                                AccountStore.getInstance();
                                                                 AccountStore.setMediaEncryption(LinphoneCore.MediaEncryption.ZRTP);
                                                                 Log.e("MediaEncryption","ZRTP set");
                                                             }
                                                             else if(mediaEncryptionSetting.equalsIgnoreCase("DTLS")){
-                                                                AccountStore.get();
+                                                                AccountStore.getInstance();
                                                                 AccountStore.setMediaEncryption(LinphoneCore.MediaEncryption.DTLS);
                                                                 Log.e("MediaEncryption","DTLS set");
                                                             }
                                                             else{
-                                                                AccountStore.get();
+                                                                AccountStore.getInstance();
                                                                 AccountStore.setMediaEncryption(LinphoneCore.MediaEncryption.None);
                                                                 Log.e("MediaEncryption","None set");
                                                             }
@@ -741,7 +743,7 @@ public class Home extends android.support.v7.app.c {
                         }
 
                         @Override
-                        public void onFailure(Call<ac> call, Throwable t) {
+                        public void onFailure(Call<ResponseBody> call, Throwable t) {
                             t.toString();
                         }
                     });
@@ -765,7 +767,7 @@ public class Home extends android.support.v7.app.c {
         // The core listener is removed before the activity is released, so the core keeps no
         // reference to a destroyed activity.
         try {
-            LinphoneCore core = CoreProvider.getCoreOrNull();
+            LinphoneCore core = CoreProvider.getCore();
             if(core != null)
                 core.removeListener(coreListener);
             instance = null;
@@ -862,7 +864,7 @@ public class Home extends android.support.v7.app.c {
         else
         {
             balanceRefreshed = false;
-            AppConfig.statusText.setText(prefs.prefs.getString("balance",null));
+            AppConfig.statusText.setText(prefs.sharedPreferences.getString("balance",null));
         }
 
         // The service is started only when it isn't already running; confirming the exit dialog
@@ -873,7 +875,7 @@ public class Home extends android.support.v7.app.c {
 
         // When no core exists, the NullPointerException is caught and register refresh is skipped.
         try {
-            CoreProvider.getCoreOrNull().refreshRegisters();
+            CoreProvider.getCore().refreshRegisters();
         }
         catch (NullPointerException r)
         {
@@ -891,7 +893,12 @@ public class Home extends android.support.v7.app.c {
         phoneNumber = num.trim().replaceAll("[^0-9+]", "");
         this.contactName = name;
         this.imageUrl = imageUrl;
-        CoreProvider.getCallManager().makeCall(phoneNumber, name);
+        try {
+            CoreProvider.getInstance().makeCall(phoneNumber, name);
+        } catch (LinphoneCoreException e) {
+            // A number the core refuses is not called; the warning names it.
+            Toast.makeText(this, String.format(getString(R.string.warning_wrong_destination_address), num), Toast.LENGTH_LONG).show();
+        }
     }
 
 
@@ -1056,7 +1063,7 @@ public class Home extends android.support.v7.app.c {
         private String fetchBalance(){
             String result = null;
             try {
-                w.a_2 builder = new w.a_2();
+                OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
                 // Three client timeouts, each 10000 seconds
                 TimeUnit firstUnit = TimeUnit.SECONDS;
@@ -1075,7 +1082,7 @@ public class Home extends android.support.v7.app.c {
                 if (firstMillis == 0L && 10000L > 0L) {
                     throw new IllegalArgumentException("Timeout too small.");
                 }
-                builder.w_2 = (int) firstMillis;
+                builder.connectTimeout(firstMillis, TimeUnit.MILLISECONDS);
 
                 TimeUnit secondUnit = TimeUnit.SECONDS;
                 if (10000L < 0L) {
@@ -1091,7 +1098,7 @@ public class Home extends android.support.v7.app.c {
                 if (secondMillis == 0L && 10000L > 0L) {
                     throw new IllegalArgumentException("Timeout too small.");
                 }
-                builder.y = (int) secondMillis;
+                builder.writeTimeout(secondMillis, TimeUnit.MILLISECONDS);
 
                 TimeUnit thirdUnit = TimeUnit.SECONDS;
                 if (10000L < 0L) {
@@ -1107,25 +1114,25 @@ public class Home extends android.support.v7.app.c {
                 if (thirdMillis == 0L && 10000L > 0L) {
                     throw new IllegalArgumentException("Timeout too small.");
                 }
-                builder.x = (int) thirdMillis;
+                builder.readTimeout(thirdMillis, TimeUnit.MILLISECONDS);
 
-                w client = builder.a();
+                OkHttpClient client = builder.build();
                 // The balance address is the stored Blink value followed directly by the username,
                 // with no separator added.
-                z request = new z.a_2().a(prefs.getBlink()+prefs.getUsername()).a();
+                Request request = new Request.Builder().url(prefs.getBlink()+prefs.getUsername()).build();
 
                 new StringBuilder().append(prefs.getBlink())
                         .append(prefs.getUsername());
 
-                ab response = client.a(request).b();
+                okhttp3.Response response = client.newCall(request).execute();
 
-                if (response.a()) {
+                if (response.isSuccessful()) {
                     result = null;
                     try {
                         // The flag turns true only when the response reports success and its body
                         // was read; onPostExecute clears the balance text in every other case.
                         value = true;
-                        result = response.f.string();
+                        result = response.body().string();
                     } catch (Exception e) {
                         e.printStackTrace();
                         value = false;
@@ -1146,7 +1153,7 @@ public class Home extends android.support.v7.app.c {
 
     private void setupViewPager(ViewPager viewPager) {
 
-        HomePagerAdapter homePagerAdapter = new HomePagerAdapter(c());
+        HomePagerAdapter homePagerAdapter = new HomePagerAdapter(getSupportFragmentManager());
         // Adding order fixes the page indices: 0 Call, 1 Contacts, 2 Recent. The tab setup and the
         // page listener both rely on these indices.
         homePagerAdapter.addFragment(new DialerFragment(), "Call");
@@ -1193,33 +1200,33 @@ public class Home extends android.support.v7.app.c {
      * Pager adapter that keeps fragments and titles in two parallel lists. addFragment adds to
      * both, so one index always gives a matching fragment and title.
      */
-    class HomePagerAdapter extends q {
+    class HomePagerAdapter extends FragmentPagerAdapter {
 
 
-        private final List<h> fragments = new ArrayList<>();
+        private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        public HomePagerAdapter(m fragmentManager) {
+        public HomePagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public h a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
-        public void addFragment(h fragment, String title) {
+        public void addFragment(Fragment fragment, String title) {
             fragments.add(fragment);
             titles.add(title);
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
     }
@@ -1328,7 +1335,7 @@ public class Home extends android.support.v7.app.c {
                 // 180 stay the same.
                 int rotation = (360 - currentRotation) % 360;
 
-                LinphoneCore lc = CoreProvider.getCoreOrNull();
+                LinphoneCore lc = CoreProvider.getCore();
                 if(lc != null) {
                     lc.setDeviceRotation(rotation);
                     LinphoneCall currentCall = lc.getCurrentCall();

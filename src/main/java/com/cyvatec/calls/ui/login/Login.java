@@ -1,11 +1,12 @@
 package com.cyvatec.calls.ui.login;
 
-import a.w;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +25,8 @@ import com.cyvatec.calls.common.AppPreferences;
 import com.cyvatec.calls.common.NetworkChecker;
 import com.cyvatec.calls.common.NetworkTypeDetector;
 import com.cyvatec.calls.data.networks.APIService;
+import com.cyvatec.calls.network.ApiKeyInterceptor;
+import com.cyvatec.calls.network.ProvisionCallback;
 import com.cyvatec.calls.network.SipProvisioner;
 
 import retrofit2.Retrofit;
@@ -33,7 +36,7 @@ import retrofit2.Retrofit;
  * service code, then posts that service code to fetch the account configuration. The fields are
  * static, so every onCreate rebinds them to the views of the newest instance.
  */
-public class Login extends c {
+public class Login extends AppCompatActivity {
     public static ProgressBar progressBar;
     public static EditText usernameField;
     public static EditText passwordField;
@@ -127,10 +130,10 @@ public class Login extends c {
                             // rejects the stored server address, the exception is only printed and
                             // no request is sent.
                             try {
-                                a.b.a_2 loggingInterceptor = new a.b.a_2();
-                                loggingInterceptor.a(a.b.a_2.a_3.d);
-                                w client = new w().a().a(new SipProvisioner.RequestInterceptor(sipProvisioner))
-                                        .a(loggingInterceptor).a();
+                                HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+                                loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+                                OkHttpClient client = new OkHttpClient().newBuilder().addInterceptor(new ApiKeyInterceptor(sipProvisioner))
+                                        .addInterceptor(loggingInterceptor).build();
                                 Retrofit retrofit = new Retrofit.Builder()
                                         .baseUrl("https://" + sipProvisioner.prefs.getServerAddress()).client(client)
                                         .build();
@@ -138,8 +141,8 @@ public class Login extends c {
                                 // The call is asynchronous. The outcome is handled by
                                 // ServiceCodeCallback, not by this screen.
                                 retrofit.create(APIService.class)
-                                        .serviceCodeApiPost(sipProvisioner.serviceCode, AppConfig.platform)
-                                        .enqueue(new SipProvisioner.ServiceCodeCallback(sipProvisioner));
+                                        .serviceCodeApiPost(sipProvisioner.userId, AppConfig.networkType)
+                                        .enqueue(new ProvisionCallback(sipProvisioner));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

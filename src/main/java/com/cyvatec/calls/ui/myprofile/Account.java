@@ -7,7 +7,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.a.a_2;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.Window;
@@ -120,7 +120,7 @@ public class Account extends Activity {
                         if (getResources().getBoolean(R.bool.enable_log_collect)) {
                             LogCollector.sendLogs(Account.this, getString(R.string.about_bugreport_email));
                         } else {
-                            a_2.a(Account.this);
+                            ActivityCompat.finishAffinity(Account.this);
                             Intent myintent = new Intent(Account.this, LauncherActivity.class);
                             // If LauncherActivity is already in the task, the activities above it
                             // are finished.

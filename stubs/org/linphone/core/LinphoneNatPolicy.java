@@ -1,0 +1,44 @@
+// Stand-in for the SIP library's NAT traversal policy (native, not served); only the members this app calls.
+package org.linphone.core;
+
+public final class LinphoneNatPolicy {
+    private boolean upnp;
+    private boolean stun;
+    private boolean ice;
+    private String stunServer;
+
+    LinphoneNatPolicy() {
+    }
+
+    public void enableUpnp(boolean enable) {
+        upnp = enable;
+    }
+
+    public boolean upnpEnabled() {
+        return upnp;
+    }
+
+    public void enableStun(boolean enable) {
+        stun = enable;
+    }
+
+    public boolean stunEnabled() {
+        return stun;
+    }
+
+    public void enableIce(boolean enable) {
+        ice = enable;
+    }
+
+    public boolean iceEnabled() {
+        return ice;
+    }
+
+    public void setStunServer(String server) {
+        stunServer = server;
+    }
+
+    public String getStunServer() {
+        return stunServer;
+    }
+}

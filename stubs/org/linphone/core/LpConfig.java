@@ -1,0 +1,75 @@
+// Stand-in for the SIP library's configuration store (native, not served); only the members this app calls.
+package org.linphone.core;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** Section/key settings of one core, kept in memory. */
+public final class LpConfig {
+    private final Map<String, Map<String, String>> sections = new HashMap<String, Map<String, String>>();
+
+    LpConfig() {
+    }
+
+    private synchronized String get(String section, String key) {
+        Map<String, String> s = sections.get(section);
+        return s == null ? null : s.get(key);
+    }
+
+    private synchronized void put(String section, String key, String value) {
+        Map<String, String> s = sections.get(section);
+        if (s == null) {
+            s = new HashMap<String, String>();
+            sections.put(section, s);
+        }
+        if (value == null) {
+            s.remove(key);
+        } else {
+            s.put(key, value);
+        }
+    }
+
+    public void setString(String section, String key, String value) {
+        put(section, key, value);
+    }
+
+    public String getString(String section, String key, String defaultValue) {
+        String v = get(section, key);
+        return v == null ? defaultValue : v;
+    }
+
+    public void setInt(String section, String key, int value) {
+        put(section, key, Integer.toString(value));
+    }
+
+    public int getInt(String section, String key, int defaultValue) {
+        String v = get(section, key);
+        if (v == null) {
+            return defaultValue;
+        }
+        try {
+            return Integer.parseInt(v.trim());
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
+    public void setBool(String section, String key, boolean value) {
+        put(section, key, value ? "1" : "0");
+    }
+
+    public boolean getBool(String section, String key, boolean defaultValue) {
+        String v = get(section, key);
+        if (v == null) {
+            return defaultValue;
+        }
+        v = v.trim();
+        if (v.equals("1") || v.equalsIgnoreCase("true") || v.equalsIgnoreCase("yes")) {
+            return true;
+        }
+        if (v.equals("0") || v.equalsIgnoreCase("false") || v.equalsIgnoreCase("no")) {
+            return false;
+        }
+        return defaultValue;
+    }
+}
