@@ -7,14 +7,14 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 compile_list=$1 test_list=$2
 t=target
-mkdir -p $t/aar $t/classes $t/test-classes/com/android/tools $t/generated-sources/r $t/standin
+mkdir -p $t/aar $t/aar-test-classes $t/classes $t/test-classes/com/android/tools $t/generated-sources/r $t/standin
 
 split() { tr ':' '\n' < "$1" | sed '/^$/d'; }
 res_dirs=() pkgs=()
 n=0
 while IFS= read -r aar; do
   n=$((n + 1)); d=$t/aar/$n
-  if split "$compile_list" | grep -qxF "$aar"; then out=$t/classes; else out=$t/test-classes; fi
+  if split "$compile_list" | grep -qxF "$aar"; then out=$t/classes; else out=$t/aar-test-classes; fi
   if [ ! -f $d/.done ]; then
     rm -rf $d; mkdir -p $d
     unzip -qo "$aar" -d $d

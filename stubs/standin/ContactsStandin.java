@@ -202,6 +202,15 @@ public class ContactsStandin extends ContentProvider {
         return n;
     }
 
+    /** Closes the in-memory database (tests may call it when done with the provider). */
+    @Override
+    public void shutdown() {
+        if (db != null) {
+            db.close();
+            db = null;
+        }
+    }
+
     private void notifyChange() {
         ContentResolver r = getContext().getContentResolver();
         r.notifyChange(DATA_URI, null);

@@ -1,0 +1,146 @@
+package com.cyvatec.calls;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.cyvatec.calls.Libs.OdioLibService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.ContactsStandin;
+import standin.StandinServer;
+
+/**
+ * Runs the app under Robolectric as Android would: launches it from the launcher intent, creates
+ * every activity and service it starts, finishes and stops what it ends, and lets its main looper
+ * and network threads run. The stand-in servers and the contacts provider run beside it.
+ */
+public final class App {
+    private static StandinServer server;
+    public final Application application = RuntimeEnvironment.getApplication();
+    public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    /** What the app asked other apps to show (settings, e-mail). */
+    public final List<Intent> outside = new ArrayList<>();
+    private ServiceController<OdioLibService> service;
+
+    public App() {
+        Robolectric.setupContentProvider(ContactsStandin.class, ContactsStandin.AUTHORITY);
+    }
+
+    /** The stand-in servers, started once per test JVM. */
+    public static synchronized StandinServer server() {
+        if (server == null) {
+            try {
+                server = StandinServer.start(8443, 8080);
+            } catch (Exception e) {
+                throw new IllegalStateException("stand-in servers not started", e);
+            }
+        }
+        return server;
+    }
+
+    public Activity launch() {
+        server();
+        Intent launch = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
+        activities.add(Robolectric.buildActivity(activityClass(launch), launch).setup());
+        settle();
+        return top();
+    }
+
+    /** The activity on top, the newest one not finishing. */
+    public Activity top() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            Activity activity = activities.get(i).get();
+            if (!activity.isFinishing()) return activity;
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T waitFor(Class<T> type) {
+        waitUntil(() -> type.isInstance(top()));
+        return (T) top();
+    }
+
+    /** Runs the app until the condition holds, for at most 15 s. */
+    public void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out; top is " + top());
+            settle();
+        }
+    }
+
+    /** Runs the looper for a moment and carries out what the app started or ended meanwhile. */
+    public void settle() {
+        ShadowApplication shadow = shadowOf(application);
+        for (int round = 0; round < 50; round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            boolean changed = false;
+            Intent intent;
+            while ((intent = shadow.getNextStoppedService()) != null) {
+                if (service != null) service.destroy();
+                service = null;
+                changed = true;
+            }
+            while ((intent = shadow.getNextStartedService()) != null) {
+                if (service == null) service = Robolectric.buildService(OdioLibService.class, intent).create();
+                service.startCommand(0, 0);
+                changed = true;
+            }
+            while ((intent = shadow.getNextStartedActivity()) != null) {
+                if (intent.getComponent() == null) outside.add(intent);
+                else activities.add(Robolectric.buildActivity(activityClass(intent), intent).setup());
+                changed = true;
+            }
+            for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
+                if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
+                    controller.pause().stop().destroy();
+                    activities.remove(controller);
+                    changed = true;
+                }
+            }
+            if (!changed) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                if (round > 2) return;
+            }
+        }
+    }
+
+    /** Ends the app: its activities and its service. */
+    public void close() {
+        for (ActivityController<? extends Activity> controller : activities) {
+            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+        }
+        activities.clear();
+        if (service != null) service.destroy();
+        service = null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
