@@ -1,0 +1,82 @@
+package com.cyvatec.calls;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.cyvatec.calls.Libs.CoreProvider;
+import com.cyvatec.calls.common.AppPreferences;
+import com.cyvatec.calls.ui.home.Home;
+import com.cyvatec.calls.ui.login.Login;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Properties;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    private final App app = new App();
+
+    @After
+    public void close() {
+        app.close();
+    }
+
+    static void logIn(App app, String user, String password) {
+        Login login = app.waitFor(Login.class);
+        ((EditText) login.findViewById(R.id.edt_username)).setText(user);
+        ((EditText) login.findViewById(R.id.edt_password)).setText(password);
+        login.findViewById(R.id.button_ok).performClick();
+    }
+
+    @Test
+    public void rightCredentialsRegisterTheAccountAndOpenHome() {
+        app.launch();
+        logIn(app, "1001", "pass1001");
+        app.waitFor(Home.class);
+        assertTrue(CoreProvider.getCore().getDefaultProxyConfig().isRegistered());
+        assertEquals("sip:1001@sip.cyvatec.test", CoreProvider.getCore().getDefaultProxyConfig().getAddress().asStringUriOnly());
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedByTheRegistrar() {
+        app.launch();
+        logIn(app, "1001", "wrong");
+        app.waitUntil(() -> "RegistrationFailed".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, CoreProvider.getCore().getProxyConfigList().length);
+        assertEquals("", new AppPreferences(app.application).getAccountNo());
+        assertTrue(app.top() instanceof Login);
+    }
+
+    @Test
+    public void unknownServiceCodeShowsTheServersError() {
+        Properties code = App.server().serviceCodes.remove("39757");
+        try {
+            app.launch();
+            logIn(app, "1001", "pass1001");
+            app.waitUntil(() -> "Invalid service code".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("", new AppPreferences(app.application).getAccountNo());
+            assertEquals(View.GONE, Login.progressBar.getVisibility());
+        } finally {
+            App.server().serviceCodes.put("39757", code);
+        }
+    }
+
+    @Test
+    public void blankFieldsAreMarkedAndNothingIsSent() {
+        Login login = (Login) app.launch();
+        logIn(app, "  ", "pass1001");
+        assertEquals("Please enter username", Login.usernameField.getError().toString());
+        logIn(app, "1001", "");
+        assertEquals("Please enter password", Login.passwordField.getError().toString());
+        app.settle();
+        assertEquals(View.GONE, login.findViewById(R.id.progress_login).getVisibility());
+        assertEquals("", new AppPreferences(app.application).getUsername());
+    }
+}
