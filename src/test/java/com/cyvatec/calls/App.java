@@ -20,6 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.google.firebase.provider.FirebaseInitProvider;
+
 import standin.ContactsStandin;
 import standin.StandinServer;
 
@@ -36,8 +38,10 @@ public final class App {
     public final List<Intent> outside = new ArrayList<>();
     private ServiceController<OdioLibService> service;
 
+    /** Creates the app's manifest provider, as Android does when the app's process starts. */
     public App() {
         Robolectric.setupContentProvider(ContactsStandin.class, ContactsStandin.AUTHORITY);
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.cyvatec.calls.firebaseinitprovider");
     }
 
     /** The stand-in servers, started once per test JVM. */
@@ -58,6 +62,29 @@ public final class App {
         activities.add(Robolectric.buildActivity(activityClass(launch), launch).setup());
         settle();
         return top();
+    }
+
+    /** Types the login into the Login screen and taps OK. */
+    public void logIn(String user, String password) {
+        Activity login = waitFor(com.cyvatec.calls.ui.login.Login.class);
+        ((android.widget.EditText) login.findViewById(R.id.edt_username)).setText(user);
+        ((android.widget.EditText) login.findViewById(R.id.edt_password)).setText(password);
+        login.findViewById(R.id.button_ok).performClick();
+    }
+
+    /** Launches the app and logs in as 1001, the stand-ins' first account, up to Home. */
+    public com.cyvatec.calls.ui.home.Home home() {
+        launch();
+        logIn("1001", "pass1001");
+        return waitFor(com.cyvatec.calls.ui.home.Home.class);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> ActivityController<T> controller(T activity) {
+        for (ActivityController<? extends Activity> controller : activities) {
+            if (controller.get() == activity) return (ActivityController<T>) controller;
+        }
+        throw new IllegalArgumentException("not running: " + activity);
     }
 
     /** The activity on top, the newest one not finishing. */

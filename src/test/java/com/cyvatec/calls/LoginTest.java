@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.EditText;
 
 import com.cyvatec.calls.Libs.CoreProvider;
 import com.cyvatec.calls.common.AppPreferences;
@@ -28,17 +27,10 @@ public class LoginTest {
         app.close();
     }
 
-    static void logIn(App app, String user, String password) {
-        Login login = app.waitFor(Login.class);
-        ((EditText) login.findViewById(R.id.edt_username)).setText(user);
-        ((EditText) login.findViewById(R.id.edt_password)).setText(password);
-        login.findViewById(R.id.button_ok).performClick();
-    }
-
     @Test
     public void rightCredentialsRegisterTheAccountAndOpenHome() {
         app.launch();
-        logIn(app, "1001", "pass1001");
+        app.logIn("1001", "pass1001");
         app.waitFor(Home.class);
         assertTrue(CoreProvider.getCore().getDefaultProxyConfig().isRegistered());
         assertEquals("sip:1001@sip.cyvatec.test", CoreProvider.getCore().getDefaultProxyConfig().getAddress().asStringUriOnly());
@@ -47,7 +39,7 @@ public class LoginTest {
     @Test
     public void wrongPasswordIsRefusedByTheRegistrar() {
         app.launch();
-        logIn(app, "1001", "wrong");
+        app.logIn("1001", "wrong");
         app.waitUntil(() -> "RegistrationFailed".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, CoreProvider.getCore().getProxyConfigList().length);
         assertEquals("", new AppPreferences(app.application).getAccountNo());
@@ -59,7 +51,7 @@ public class LoginTest {
         Properties code = App.server().serviceCodes.remove("39757");
         try {
             app.launch();
-            logIn(app, "1001", "pass1001");
+            app.logIn("1001", "pass1001");
             app.waitUntil(() -> "Invalid service code".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals("", new AppPreferences(app.application).getAccountNo());
             assertEquals(View.GONE, Login.progressBar.getVisibility());
@@ -71,9 +63,9 @@ public class LoginTest {
     @Test
     public void blankFieldsAreMarkedAndNothingIsSent() {
         Login login = (Login) app.launch();
-        logIn(app, "  ", "pass1001");
+        app.logIn("  ", "pass1001");
         assertEquals("Please enter username", Login.usernameField.getError().toString());
-        logIn(app, "1001", "");
+        app.logIn("1001", "");
         assertEquals("Please enter password", Login.passwordField.getError().toString());
         app.settle();
         assertEquals(View.GONE, login.findViewById(R.id.progress_login).getVisibility());

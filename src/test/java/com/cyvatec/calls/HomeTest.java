@@ -1,0 +1,173 @@
+package com.cyvatec.calls;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.cyvatec.calls.Libs.CoreProvider;
+import com.cyvatec.calls.Libs.OdioLibService;
+import com.cyvatec.calls.Libs.PushTokenService;
+import com.cyvatec.calls.common.AppConfig;
+import com.cyvatec.calls.ui.about.About;
+import com.cyvatec.calls.ui.home.Home;
+import com.cyvatec.calls.ui.myprofile.Account;
+import com.cyvatec.calls.utils.menu.ContextMenu;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.linphone.core.LinphoneProxyConfig;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+    private final App app = new App();
+
+    @After
+    public void close() {
+        app.close();
+    }
+
+    private void waitForBalance(String shown) {
+        app.waitUntil(() -> shown.equals(AppConfig.statusText.getText().toString()));
+    }
+
+    @Test
+    public void homeShowsTheBalanceAndBrandFromTheServers() {
+        Home home = app.home();
+        waitForBalance("12.35");
+        assertEquals("Cyvatec Calls", ((TextView) home.findViewById(R.id.textview_brandName)).getText().toString());
+    }
+
+    @Test
+    public void balanceRepliesAndEveryOtherResumeFetching() throws Exception {
+        Home home = app.home();
+        waitForBalance("12.35");
+        ActivityController<Home> controller = app.controller(home);
+        String[] account = App.server().accounts.get("1001");
+        String balance = account[1];
+        try {
+            account[1] = "???";
+            controller.pause().resume();
+            assertEquals("the resume after a fetch shows the stored balance", "12.35", AppConfig.statusText.getText().toString());
+            controller.pause().resume();
+            waitForBalance("0.00");
+            account[1] = "5.5";
+            controller.pause().resume().pause().resume();
+            waitForBalance("5.5");
+            App.server().accounts.remove("1001");
+            controller.pause().resume().pause().resume();
+            waitForBalance("0.00");
+        } finally {
+            account[1] = balance;
+            App.server().accounts.put("1001", account);
+        }
+    }
+
+    @Test
+    public void launchRefreshAppliesOnlyChangedSettings() throws Exception {
+        app.home();
+        LinphoneProxyConfig account = CoreProvider.getCore().getDefaultProxyConfig();
+        account.edit();
+        account.setProxy("sip:manual.cyvatec.test");
+        account.done();
+        app.close();
+        app.launch();
+        app.waitFor(Home.class);
+        assertEquals("unchanged settings leave the account alone",
+                "sip:manual.cyvatec.test", CoreProvider.getCore().getDefaultProxyConfig().getProxy());
+        java.util.Properties settings = App.server().serviceCodes.get("39757");
+        String mediator = settings.getProperty("mediator");
+        try {
+            settings.setProperty("mediator", "proxy2.cyvatec.test:5070");
+            app.close();
+            app.launch();
+            app.waitUntil(() -> CoreProvider.getCore().getDefaultProxyConfig().getProxy().contains("proxy2.cyvatec.test:5070"));
+        } finally {
+            settings.setProperty("mediator", mediator);
+        }
+        assertFalse(app.application.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).getBoolean("launchStatus", true));
+    }
+
+    @Test
+    public void tabsAndMenu() throws Exception {
+        Home home = app.home();
+        TabLayout tabs = home.findViewById(R.id.tabs);
+        assertEquals("Call", ((TextView) tabs.getTabAt(0).getCustomView()).getText().toString());
+        assertEquals("Contacts", ((TextView) tabs.getTabAt(1).getCustomView()).getText().toString());
+        assertEquals("Recent", ((TextView) tabs.getTabAt(2).getCustomView()).getText().toString());
+        ViewPager pager = home.findViewById(R.id.viewpager);
+        pager.setCurrentItem(2, false);
+        assertEquals(View.GONE, home.findViewById(R.id.image_setting).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.textview_clear_log).getVisibility());
+        pager.setCurrentItem(1, false);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.image_setting).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.textview_clear_log).getVisibility());
+
+        pickMenuItem(home, 0);
+        app.waitFor(Account.class).finish();
+        app.waitFor(Home.class);
+        pickMenuItem(home, 1);
+        app.waitFor(About.class).finish();
+        app.waitFor(Home.class);
+    }
+
+    @Test
+    public void exitDialogNoStaysYesStopsTheService() throws Exception {
+        Home home = app.home();
+        pickMenuItem(home, 2);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Do you really want to exit?", ((TextView) dialog.findViewById(R.id.txt_logout)).getText().toString());
+        dialog.findViewById(R.id.btn_logout_no).performClick();
+        assertFalse(dialog.isShowing());
+        assertFalse(home.isFinishing());
+
+        home.onBackPressed();
+        dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btn_logout_yes).performClick();
+        app.settle();
+        assertTrue(home.isFinishing());
+        assertFalse(OdioLibService.isRunning());
+        assertTrue(app.application.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).getBoolean("exit", false));
+    }
+
+    @Test
+    public void newPushTokenSubscribesToTheAndroidTopicOnAResume() {
+        Home home = app.home();
+        Robolectric.buildService(PushTokenService.class).create().get().onTokenRefresh();
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(home);
+        assertTrue(pref.getBoolean("FCMRefresh", false));
+        app.controller(home).pause().resume().pause().resume();
+        assertFalse(pref.getBoolean("FCMRefresh", true));
+        assertTrue(app.application.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE)
+                .getStringSet("subscribed_topics", null).contains("Android"));
+    }
+
+    /** Opens Home's menu and taps its row. */
+    static void pickMenuItem(Home home, int row) throws Exception {
+        home.findViewById(R.id.image_setting).performClick();
+        Field menuField = Home.class.getDeclaredField("popupMenu");
+        menuField.setAccessible(true);
+        Field popupField = ContextMenu.class.getDeclaredField("popup");
+        popupField.setAccessible(true);
+        PopupWindow popup = (PopupWindow) popupField.get(menuField.get(home));
+        ((ViewGroup) popup.getContentView()).getChildAt(row).performClick();
+    }
+}
