@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.cyvatec.calls.Libs.OdioLibService;
 
@@ -13,7 +16,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -36,6 +41,8 @@ public final class App {
     public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     /** What the app asked other apps to show (settings, e-mail). */
     public final List<Intent> outside = new ArrayList<>();
+    /** Activities under another one: paused and stopped, as Android does. */
+    private final java.util.Set<Activity> stopped = new java.util.HashSet<>();
     private ServiceController<OdioLibService> service;
 
     /** Creates the app's manifest provider, as Android does when the app's process starts. */
@@ -87,6 +94,30 @@ public final class App {
         throw new IllegalArgumentException("not running: " + activity);
     }
 
+    /** Taps the view showing that text in the newest window that has one (a popup menu's row). */
+    public static void tap(Activity activity, String text) {
+        java.util.List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View view = find(windows.get(i), text);
+            if (view != null) {
+                view.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no window shows " + text);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** The activity on top, the newest one not finishing. */
     public Activity top() {
         for (int i = activities.size() - 1; i >= 0; i--) {
@@ -129,16 +160,25 @@ public final class App {
                 changed = true;
             }
             while ((intent = shadow.getNextStartedActivity()) != null) {
-                if (intent.getComponent() == null) outside.add(intent);
-                else activities.add(Robolectric.buildActivity(activityClass(intent), intent).setup());
+                if (intent.getComponent() == null) {
+                    outside.add(intent);
+                    continue;
+                }
+                Activity below = top();
+                if (below != null && stopped.add(below)) controller(below).pause().stop();
+                activities.add(Robolectric.buildActivity(activityClass(intent), intent).setup());
                 changed = true;
             }
             for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
-                if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
-                    controller.pause().stop().destroy();
-                    activities.remove(controller);
+                if (controller.get().isFinishing()) {
+                    end(controller);
                     changed = true;
                 }
+            }
+            Activity top = top();
+            if (top != null && stopped.remove(top)) {
+                controller(top).restart().resume();
+                changed = true;
             }
             if (!changed) {
                 try {
@@ -154,12 +194,15 @@ public final class App {
 
     /** Ends the app: its activities and its service. */
     public void close() {
-        for (ActivityController<? extends Activity> controller : activities) {
-            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
-        }
-        activities.clear();
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) end(controller);
         if (service != null) service.destroy();
         service = null;
+    }
+
+    private void end(ActivityController<? extends Activity> controller) {
+        if (!stopped.remove(controller.get())) controller.pause().stop();
+        controller.destroy();
+        activities.remove(controller);
     }
 
     @SuppressWarnings("unchecked")

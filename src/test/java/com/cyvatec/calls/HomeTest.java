@@ -12,8 +12,6 @@ import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.cyvatec.calls.Libs.CoreProvider;
@@ -23,7 +21,6 @@ import com.cyvatec.calls.common.AppConfig;
 import com.cyvatec.calls.ui.about.About;
 import com.cyvatec.calls.ui.home.Home;
 import com.cyvatec.calls.ui.myprofile.Account;
-import com.cyvatec.calls.utils.menu.ContextMenu;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -57,7 +53,7 @@ public class HomeTest {
     }
 
     @Test
-    public void balanceRepliesAndEveryOtherResumeFetching() throws Exception {
+    public void balanceRepliesAndEveryOtherResumeFetching() {
         Home home = app.home();
         waitForBalance("12.35");
         ActivityController<Home> controller = app.controller(home);
@@ -107,7 +103,7 @@ public class HomeTest {
     }
 
     @Test
-    public void tabsAndMenu() throws Exception {
+    public void tabsAndMenu() {
         Home home = app.home();
         TabLayout tabs = home.findViewById(R.id.tabs);
         assertEquals("Call", ((TextView) tabs.getTabAt(0).getCustomView()).getText().toString());
@@ -121,18 +117,18 @@ public class HomeTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.image_setting).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.textview_clear_log).getVisibility());
 
-        pickMenuItem(home, 0);
+        pickMenuItem(home, "Account info");
         app.waitFor(Account.class).finish();
         app.waitFor(Home.class);
-        pickMenuItem(home, 1);
+        pickMenuItem(home, "About");
         app.waitFor(About.class).finish();
         app.waitFor(Home.class);
     }
 
     @Test
-    public void exitDialogNoStaysYesStopsTheService() throws Exception {
+    public void exitDialogNoStaysYesStopsTheService() {
         Home home = app.home();
-        pickMenuItem(home, 2);
+        pickMenuItem(home, "Exit");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Do you really want to exit?", ((TextView) dialog.findViewById(R.id.txt_logout)).getText().toString());
         dialog.findViewById(R.id.btn_logout_no).performClick();
@@ -160,14 +156,9 @@ public class HomeTest {
                 .getStringSet("subscribed_topics", null).contains("Android"));
     }
 
-    /** Opens Home's menu and taps its row. */
-    static void pickMenuItem(Home home, int row) throws Exception {
+    /** Opens Home's menu and taps that row. */
+    static void pickMenuItem(Home home, String row) {
         home.findViewById(R.id.image_setting).performClick();
-        Field menuField = Home.class.getDeclaredField("popupMenu");
-        menuField.setAccessible(true);
-        Field popupField = ContextMenu.class.getDeclaredField("popup");
-        popupField.setAccessible(true);
-        PopupWindow popup = (PopupWindow) popupField.get(menuField.get(home));
-        ((ViewGroup) popup.getContentView()).getChildAt(row).performClick();
+        App.tap(home, row);
     }
 }
