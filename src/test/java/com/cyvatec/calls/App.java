@@ -45,9 +45,10 @@ public final class App {
     private final java.util.Set<Activity> stopped = new java.util.HashSet<>();
     private ServiceController<OdioLibService> service;
 
+    private ContactsStandin contacts;
+
     /** Creates the app's manifest provider, as Android does when the app's process starts. */
     public App() {
-        Robolectric.setupContentProvider(ContactsStandin.class, ContactsStandin.AUTHORITY);
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.cyvatec.calls.firebaseinitprovider");
     }
 
@@ -65,6 +66,7 @@ public final class App {
 
     public Activity launch() {
         server();
+        if (contacts == null) contacts = Robolectric.setupContentProvider(ContactsStandin.class, ContactsStandin.AUTHORITY);
         Intent launch = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
         activities.add(Robolectric.buildActivity(activityClass(launch), launch).setup());
         settle();
@@ -197,6 +199,8 @@ public final class App {
         for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) end(controller);
         if (service != null) service.destroy();
         service = null;
+        if (contacts != null) contacts.shutdown();
+        contacts = null;
     }
 
     private void end(ActivityController<? extends Activity> controller) {

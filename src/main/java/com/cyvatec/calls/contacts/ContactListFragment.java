@@ -243,8 +243,8 @@ public final class ContactListFragment extends Fragment implements
             } else {
                 uri = null;
             }
-            // a row is added only when a previous number exists and differs from this one
-            if (!previousNumber.equals("")) {
+            // a row is added unless its number repeats the previous row's
+            if (previousNumber.equals("") || !number.equals(previousNumber)) {
                 if (!number.equals(previousNumber)) {
                     ContactItem contactItem = new ContactItem();
                     contactItem.name = name;
@@ -257,7 +257,6 @@ public final class ContactListFragment extends Fragment implements
             }
 
             previousNumber = number;
-            cursor.moveToNext();
         }
         // Adapter and list setup happen only when at least one row was collected. With no rows the
         // recycler view is left as it was.
@@ -284,7 +283,7 @@ public final class ContactListFragment extends Fragment implements
             // 200 is the same request code used when the permission is asked for again below.
             case 200:
                 if (grantResults.length > 0) {
-                    permissionGranted = grantResults[2] == PackageManager.PERMISSION_GRANTED;
+                    permissionGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     if (permissionGranted) {
                         getActivity().getSupportLoaderManager().initLoader(0, null, this);
 
