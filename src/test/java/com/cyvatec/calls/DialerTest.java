@@ -11,7 +11,9 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.database.DatabaseUtils;
 import android.support.v4.view.ViewPager;
+import android.content.Intent;
 import android.view.MotionEvent;
+import android.view.OrientationEventListener;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,6 +32,8 @@ import org.linphone.core.LinphoneCall;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialerTest {
@@ -56,7 +60,7 @@ public class DialerTest {
     }
 
     @Test
-    public void dialedCallOpensTheCallScreenAndHangingUpLogsIt() {
+    public void dialedCallOpensTheCallScreenAndHangingUpLogsIt() throws Exception {
         Home home = app.home();
         dial(home, "555010");
         home.findViewById(R.id.img_call_button).performClick();
@@ -65,6 +69,13 @@ public class DialerTest {
         assertEquals("555010", call.getRemoteAddress().getUserName());
         assertEquals("555010", ((TextView) screen.findViewById(R.id.text_call_number)).getText().toString());
         assertEquals(19, shadowOf(home).getNextStartedActivityForResult().requestCode);
+        Field orientation = Home.class.getDeclaredField("orientationListener");
+        orientation.setAccessible(true);
+        ((OrientationEventListener) orientation.get(home)).onOrientationChanged(100);
+        assertEquals("the core gets the opposite turn", 270, CoreProvider.getCore().getDeviceRotation());
+        app.controller(home).newIntent(new Intent());
+        assertEquals("a new intent during a call reopens the call screen",
+                CallingScreen.class.getName(), shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
         screen.findViewById(R.id.layout_hangup).performClick();
         app.waitFor(Home.class);

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothProfile;
+import android.content.Intent;
+import android.media.AudioManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -14,6 +18,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.cyvatec.calls.Libs.BluetoothReceiver;
 import com.cyvatec.calls.Libs.CoreProvider;
 import com.cyvatec.calls.Libs.OdioLibService;
 import com.cyvatec.calls.Libs.PushTokenService;
@@ -154,6 +159,23 @@ public class HomeTest {
         assertFalse(pref.getBoolean("FCMRefresh", true));
         assertTrue(app.application.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE)
                 .getStringSet("subscribed_topics", null).contains("Android"));
+    }
+
+    @Test
+    public void bluetoothReceiverIsRegisteredOnceAndFollowsTheHeadset() {
+        Home home = app.home();
+        Robolectric.buildActivity(Home.class).setup().pause().stop().destroy();
+        assertEquals(1, shadowOf(app.application).getRegisteredReceivers().stream()
+                .filter(receiver -> receiver.broadcastReceiver instanceof BluetoothReceiver).count());
+        AudioManager audio = (AudioManager) home.getSystemService(Context.AUDIO_SERVICE);
+        app.application.sendBroadcast(new Intent(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED)
+                .putExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, AudioManager.SCO_AUDIO_STATE_CONNECTED));
+        app.settle();
+        assertTrue(audio.isBluetoothScoOn());
+        app.application.sendBroadcast(new Intent(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, BluetoothProfile.STATE_DISCONNECTED));
+        app.settle();
+        assertFalse(audio.isBluetoothScoOn());
     }
 
     /** Opens Home's menu and taps that row. */
