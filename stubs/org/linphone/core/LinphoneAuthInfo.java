@@ -44,14 +44,6 @@ public final class LinphoneAuthInfo {
         return domain;
     }
 
-    public void setPassword(String password) {
-        this.password = password;
-        LinphoneCore c = core;
-        if (c != null) {
-            c.save();
-        }
-    }
-
     @Override
     public String toString() {
         return "AuthInfo[" + username + "@" + (domain != null ? domain : realm) + "]";

@@ -12,8 +12,6 @@ public final class LinphoneCall {
     private final LinphoneAddress remote;
     private final CallDirection direction;
     private volatile State state = State.Idle;
-    private long connectedAt = -1;
-    private long endedAt = -1;
     private LinphoneCallParams params = new LinphoneCallParams(false);
 
     LinphoneCall(LinphoneAddress remote, CallDirection direction) {
@@ -21,21 +19,7 @@ public final class LinphoneCall {
         this.direction = direction;
     }
 
-    /** Milliseconds of the device's monotonic clock (the test clock under Robolectric). */
-    static long now() {
-        try {
-            return android.os.SystemClock.elapsedRealtime();
-        } catch (RuntimeException | LinkageError e) {
-            return System.nanoTime() / 1000000L;
-        }
-    }
-
     void setState(State s) {
-        if (s == State.Connected && connectedAt < 0) {
-            connectedAt = now();
-        } else if ((s == State.CallEnd || s == State.Error) && endedAt < 0) {
-            endedAt = now();
-        }
         state = s;
     }
 
@@ -49,19 +33,6 @@ public final class LinphoneCall {
 
     public LinphoneAddress getRemoteAddress() {
         return remote;
-    }
-
-    public CallDirection getDirection() {
-        return direction;
-    }
-
-    /** Whole seconds since the call was connected (frozen when it ended); 0 if it never was. */
-    public int getDuration() {
-        if (connectedAt < 0) {
-            return 0;
-        }
-        long end = endedAt >= 0 ? endedAt : now();
-        return (int) Math.max(0, (end - connectedAt) / 1000);
     }
 
     /** Audio only: the camera is never on. */

@@ -181,19 +181,6 @@ public class LinphoneCore {
         unregister(cfg);
     }
 
-    public synchronized void clearProxyConfigs() {
-        List<LinphoneProxyConfig> old = new ArrayList<LinphoneProxyConfig>(proxyConfigs);
-        proxyConfigs.clear();
-        defaultProxy = null;
-        for (LinphoneProxyConfig cfg : old) {
-            cfg.core = null;
-        }
-        save();
-        for (LinphoneProxyConfig cfg : old) {
-            unregister(cfg);
-        }
-    }
-
     private void unregister(LinphoneProxyConfig cfg) {
         if (cfg.state == RegistrationState.RegistrationOk || cfg.state == RegistrationState.RegistrationProgress) {
             fireRegistration(cfg, RegistrationState.RegistrationCleared, "Unregistration done");
@@ -276,18 +263,6 @@ public class LinphoneCore {
         }
     }
 
-    public synchronized LinphoneAuthInfo[] getAuthInfosList() {
-        return authInfos.toArray(new LinphoneAuthInfo[0]);
-    }
-
-    public synchronized void clearAuthInfos() {
-        for (LinphoneAuthInfo a : authInfos) {
-            a.core = null;
-        }
-        authInfos.clear();
-        save();
-    }
-
     /** Matches the username exactly; a null realm or domain (asked or stored) matches any. */
     public synchronized LinphoneAuthInfo findAuthInfo(String username, String realm, String domain) {
         for (LinphoneAuthInfo a : authInfos) {
@@ -340,10 +315,6 @@ public class LinphoneCore {
         pt.enabled = enable;
     }
 
-    public synchronized boolean isPayloadTypeEnabled(PayloadType pt) {
-        return pt != null && payloadTypes.contains(pt) && pt.enabled;
-    }
-
     public synchronized void setUserAgent(String name, String version) {
         userAgentName = name == null ? "" : name;
         userAgentVersion = version == null ? "" : version;
@@ -361,10 +332,6 @@ public class LinphoneCore {
         ipv6 = enable;
     }
 
-    public synchronized boolean isIpv6Enabled() {
-        return ipv6;
-    }
-
     public LinphoneNatPolicy createNatPolicy() {
         return new LinphoneNatPolicy();
     }
@@ -379,10 +346,6 @@ public class LinphoneCore {
 
     public synchronized void setFirewallPolicy(FirewallPolicy policy) {
         firewallPolicy = policy == null ? FirewallPolicy.NoFirewall : policy;
-    }
-
-    public synchronized FirewallPolicy getFirewallPolicy() {
-        return firewallPolicy;
     }
 
     /** A copy: change it and hand it back with setSignalingTransportPorts. */
@@ -402,10 +365,6 @@ public class LinphoneCore {
         mediaEncryption = enc == null ? MediaEncryption.None : enc;
     }
 
-    public synchronized MediaEncryption getMediaEncryption() {
-        return mediaEncryption;
-    }
-
     public synchronized void tunnelCleanServers() {
         tunnelServers.clear();
     }
@@ -416,20 +375,8 @@ public class LinphoneCore {
         }
     }
 
-    public synchronized TunnelConfig[] tunnelGetServers() {
-        return tunnelServers.toArray(new TunnelConfig[0]);
-    }
-
     public synchronized void tunnelSetMode(TunnelMode mode) {
         tunnelMode = mode == null ? TunnelMode.disable : mode;
-    }
-
-    public synchronized TunnelMode tunnelGetMode() {
-        return tunnelMode;
-    }
-
-    public boolean isTunnelAvailable() {
-        return true;
     }
 
     public synchronized void setDeviceRotation(int rotation) {
@@ -547,16 +494,6 @@ public class LinphoneCore {
     public synchronized boolean isInComingInvitePending() {
         for (LinphoneCall c : calls) {
             if (c.getState() == LinphoneCall.State.IncomingReceived) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /** True while a call is being placed or is up (paused included); a ringing incoming one is not. */
-    public synchronized boolean isIncall() {
-        for (LinphoneCall c : calls) {
-            if (c.getState() != LinphoneCall.State.IncomingReceived && c.getState() != LinphoneCall.State.Idle) {
                 return true;
             }
         }

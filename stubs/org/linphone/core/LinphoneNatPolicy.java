@@ -14,24 +14,8 @@ public final class LinphoneNatPolicy {
         upnp = enable;
     }
 
-    public boolean upnpEnabled() {
-        return upnp;
-    }
-
     public void enableStun(boolean enable) {
         stun = enable;
-    }
-
-    public boolean stunEnabled() {
-        return stun;
-    }
-
-    public void enableIce(boolean enable) {
-        ice = enable;
-    }
-
-    public boolean iceEnabled() {
-        return ice;
     }
 
     public void setStunServer(String server) {

@@ -29,47 +29,13 @@ public final class LpConfig {
         }
     }
 
-    public void setString(String section, String key, String value) {
-        put(section, key, value);
-    }
-
     public String getString(String section, String key, String defaultValue) {
         String v = get(section, key);
         return v == null ? defaultValue : v;
-    }
-
-    public void setInt(String section, String key, int value) {
-        put(section, key, Integer.toString(value));
-    }
-
-    public int getInt(String section, String key, int defaultValue) {
-        String v = get(section, key);
-        if (v == null) {
-            return defaultValue;
-        }
-        try {
-            return Integer.parseInt(v.trim());
-        } catch (NumberFormatException e) {
-            return defaultValue;
-        }
     }
 
     public void setBool(String section, String key, boolean value) {
         put(section, key, value ? "1" : "0");
     }
 
-    public boolean getBool(String section, String key, boolean defaultValue) {
-        String v = get(section, key);
-        if (v == null) {
-            return defaultValue;
-        }
-        v = v.trim();
-        if (v.equals("1") || v.equalsIgnoreCase("true") || v.equalsIgnoreCase("yes")) {
-            return true;
-        }
-        if (v.equals("0") || v.equalsIgnoreCase("false") || v.equalsIgnoreCase("no")) {
-            return false;
-        }
-        return defaultValue;
-    }
 }

@@ -12,10 +12,6 @@ public final class TunnelConfig {
         this.host = host;
     }
 
-    public String getHost() {
-        return host;
-    }
-
     public void setPort(int port) {
         this.port = port;
     }

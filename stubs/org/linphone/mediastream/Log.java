@@ -8,14 +8,6 @@ public final class Log {
     private Log() {
     }
 
-    public static void d(Object... args) {
-        write(android.util.Log.DEBUG, args);
-    }
-
-    public static void i(Object... args) {
-        write(android.util.Log.INFO, args);
-    }
-
     public static void w(Object... args) {
         write(android.util.Log.WARN, args);
     }

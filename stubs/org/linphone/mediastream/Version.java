@@ -16,10 +16,6 @@ public final class Version {
         }
     }
 
-    public static boolean sdkAboveOrEqual(int level) {
-        return sdk() >= level;
-    }
-
     public static boolean sdkStrictlyBelow(int level) {
         return sdk() < level;
     }

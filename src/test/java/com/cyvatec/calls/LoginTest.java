@@ -2,7 +2,10 @@ package com.cyvatec.calls;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 
 import com.cyvatec.calls.Libs.CoreProvider;
@@ -61,7 +64,7 @@ public class LoginTest {
     }
 
     @Test
-    public void blankFieldsAreMarkedAndNothingIsSent() {
+    public void blankFieldsOrNoNetworkSendNothing() {
         Login login = (Login) app.launch();
         app.logIn("  ", "pass1001");
         assertEquals("Please enter username", Login.usernameField.getError().toString());
@@ -70,5 +73,10 @@ public class LoginTest {
         app.settle();
         assertEquals(View.GONE, login.findViewById(R.id.progress_login).getVisibility());
         assertEquals("", new AppPreferences(app.application).getUsername());
+
+        shadowOf((ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        app.logIn("1001", "pass1001");
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("check your internet connection"));
+        assertEquals("offline, nothing is stored", "", new AppPreferences(app.application).getUsername());
     }
 }
