@@ -59,12 +59,7 @@ public class AccountStore {
     public static void setAccountProxy(String proxy) {
         for (LinphoneProxyConfig cfg : accounts()) try {
             LinphoneAddress old = LinphoneCoreFactory.instance().createLinphoneAddress(cfg.getProxy());
-            LinphoneAddress address = LinphoneCoreFactory.instance().createLinphoneAddress(proxy.startsWith("sip") ? proxy : "sip:" + proxy);
-            address.setTransport(old.getTransport());
-            cfg.edit();
-            cfg.setProxy(address.asStringUriOnly());
-            if (cfg.getRoute() != null) cfg.setRoute(address.asStringUriOnly());
-            cfg.done();
+            route(cfg, proxy.startsWith("sip") ? proxy : "sip:" + proxy, old.getTransport());
         } catch (LinphoneCoreException e) {
             Log.e("AccountStore", "account not changed: " + e.getMessage());
         }
@@ -94,15 +89,21 @@ public class AccountStore {
         if (transport.equalsIgnoreCase("tcp")) type = LinphoneAddress.TransportType.LinphoneTransportTcp;
         else if (transport.equalsIgnoreCase("tls")) type = LinphoneAddress.TransportType.LinphoneTransportTls;
         for (LinphoneProxyConfig cfg : accounts()) try {
-            LinphoneAddress address = LinphoneCoreFactory.instance().createLinphoneAddress(cfg.getProxy());
-            address.setTransport(type);
-            cfg.edit();
-            cfg.setProxy(address.asStringUriOnly());
-            if (cfg.getRoute() != null) cfg.setRoute(address.asStringUriOnly());
-            cfg.done();
+            route(cfg, cfg.getProxy(), type);
         } catch (LinphoneCoreException e) {
             Log.e("AccountStore", "account not changed: " + e.getMessage());
         }
+    }
+
+    /** Sends the account through that proxy with that transport (its route too, when it has one). */
+    private static void route(LinphoneProxyConfig cfg, String proxy, LinphoneAddress.TransportType transport)
+            throws LinphoneCoreException {
+        LinphoneAddress address = LinphoneCoreFactory.instance().createLinphoneAddress(proxy);
+        address.setTransport(transport);
+        cfg.edit();
+        cfg.setProxy(address.asStringUriOnly());
+        if (cfg.getRoute() != null) cfg.setRoute(address.asStringUriOnly());
+        cfg.done();
     }
 
     public static void setLowCpuMode(boolean enabled) {
