@@ -54,7 +54,7 @@ public class HomeTest {
     public void homeShowsTheBalanceAndBrandFromTheServers() {
         Home home = app.home();
         waitForBalance("12.35");
-        assertEquals("Cyvatec Calls", ((TextView) home.findViewById(R.id.textview_brandName)).getText().toString());
+        app.waitUntil(() -> "Cyvatec Calls".equals(((TextView) home.findViewById(R.id.textview_brandName)).getText().toString()));
     }
 
     @Test
@@ -92,6 +92,7 @@ public class HomeTest {
         app.close();
         app.launch();
         app.waitFor(Home.class);
+        app.waitUntil(() -> !launchStatus());
         assertEquals("unchanged settings leave the account alone",
                 "sip:manual.cyvatec.test", CoreProvider.getCore().getDefaultProxyConfig().getProxy());
         java.util.Properties settings = App.server().serviceCodes.get("39757");
@@ -104,7 +105,11 @@ public class HomeTest {
         } finally {
             settings.setProperty("mediator", mediator);
         }
-        assertFalse(app.application.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).getBoolean("launchStatus", true));
+        assertFalse(launchStatus());
+    }
+
+    private boolean launchStatus() {
+        return app.application.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).getBoolean("launchStatus", true);
     }
 
     @Test
