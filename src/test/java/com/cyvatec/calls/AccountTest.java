@@ -59,7 +59,7 @@ public class AccountTest {
         app.application.startActivity(new Intent(app.application, About.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         About about = app.waitFor(About.class);
         assertEquals("Cyvatec Calls", ((TextView) about.findViewById(R.id.text_about_name)).getText().toString());
-        assertTrue(((TextView) about.findViewById(R.id.text_about_version)).getText().toString().startsWith("Version "));
+        assertEquals("Version 1.0", ((TextView) about.findViewById(R.id.text_about_version)).getText().toString());
         assertEquals(about.getString(R.string.about_bugreport_email),
                 ((TextView) about.findViewById(R.id.text_about_email)).getText().toString());
         about.findViewById(R.id.linear_back).performClick();
