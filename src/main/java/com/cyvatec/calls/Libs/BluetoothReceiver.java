@@ -30,8 +30,9 @@ public final class BluetoothReceiver extends BroadcastReceiver {
         return registered;
     }
 
+    /** Whether OdioLibService has given it a context to be registered with. */
     public boolean canRegister() {
-        return context != null && !registered;
+        return context != null;
     }
 
     /** Called once registered: reads the current SCO state. */

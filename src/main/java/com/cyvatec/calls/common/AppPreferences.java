@@ -126,26 +126,24 @@ public final class AppPreferences {
     }
 
     public void setShowFacebookAd(boolean value) {
-        editor = sharedPreferences.edit();
-        editor.putBoolean("showFacebookAd", value);
-        editor.commit();
+        putBoolean("showFacebookAd", value);
     }
 
     public void setShowCallingFacebookAd(boolean value) {
-        editor = sharedPreferences.edit();
-        editor.putBoolean("showCallingFacebookAd", value);
-        editor.commit();
+        putBoolean("showCallingFacebookAd", value);
     }
 
     public void setExit(boolean value) {
-        editor = sharedPreferences.edit();
-        editor.putBoolean("exit", value);
-        editor.commit();
+        putBoolean("exit", value);
     }
 
     public void setLaunchStatus(boolean value) {
+        putBoolean("launchStatus", value);
+    }
+
+    private void putBoolean(String key, boolean value) {
         editor = sharedPreferences.edit();
-        editor.putBoolean("launchStatus", value);
+        editor.putBoolean(key, value);
         editor.commit();
     }
 
