@@ -6,14 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.provider.ContactsContract;
 import android.provider.Settings;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -31,6 +32,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -152,31 +154,47 @@ public class ContactsTest {
     }
 
     @Test
-    public void permissionDeniedThenGranted() {
+    public void permissionAskedOnOpenDeniedThenGranted() {
         Home home = contactsPage(false);
         assertEquals(View.VISIBLE, home.findViewById(R.id.txt_contact_Not).getVisibility());
         home.findViewById(R.id.btn_goto_settings).performClick();
         app.settle();
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, app.outside.get(0).getAction());
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, app.outside.get(app.outside.size() - 1).getAction());
 
-        Fragment fragment = home.getSupportFragmentManager().getFragments().get(1);
-        String[] asked = {Manifest.permission.WRITE_CONTACTS};
-        shadowOf(home.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_CONTACTS, true);
-        fragment.onRequestPermissionsResult(200, asked, new int[]{PackageManager.PERMISSION_DENIED});
-        Dialog rationale = ShadowDialog.getLatestDialog();
-        assertEquals(home.getString(R.string.ok), ((TextView) rationale.findViewById(R.id.submit_butn)).getText().toString());
-        rationale.findViewById(R.id.submit_butn).performClick();
-        // The activity asks for the fragment: the fragment's index above the request code's 16 bits.
-        assertEquals(200, shadowOf(home).getLastRequestedPermission().requestCode & 0xffff);
-        assertEquals(Manifest.permission.WRITE_CONTACTS, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
-
-        shadowOf(home.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_CONTACTS, false);
-        fragment.onRequestPermissionsResult(200, asked, new int[]{PackageManager.PERMISSION_DENIED});
+        // Denied and not to be asked again: the dialog leads to the settings.
+        deny(home, false);
         Dialog settings = ShadowDialog.getLatestDialog();
         assertEquals(home.getString(R.string.settings_capital), ((TextView) settings.findViewById(R.id.submit_butn)).getText().toString());
 
+        // Opened again, the page asks again; denied, the rationale's OK asks again, and the grant loads the list.
+        app.close();
+        app.launch();
+        Home again = app.waitFor(Home.class);
+        deny(again, true);
+        Dialog rationale = ShadowDialog.getLatestDialog();
+        assertEquals(home.getString(R.string.ok), ((TextView) rationale.findViewById(R.id.submit_butn)).getText().toString());
+        rationale.findViewById(R.id.submit_butn).performClick();
         shadowOf(app.application).grantPermissions(Manifest.permission.WRITE_CONTACTS);
-        fragment.onRequestPermissionsResult(200, asked, new int[]{PackageManager.PERMISSION_GRANTED});
-        app.waitUntil(() -> ContactListFragment.adapter != null && rows(home).size() == 6);
+        answer(again, PackageManager.PERMISSION_GRANTED);
+        app.waitUntil(() -> ContactListFragment.adapter != null && rows(again).size() == 6);
+    }
+
+    private void deny(Home home, boolean rationale) {
+        shadowOf(home.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_CONTACTS, rationale);
+        answer(home, PackageManager.PERMISSION_DENIED);
+    }
+
+    /** Answers the app's last ask as Android does: a result to the activity, which hands it to the fragment that asked. */
+    private void answer(Home home, int result) {
+        app.settle();
+        ShadowActivity.PermissionsRequest ask = shadowOf(home).getLastRequestedPermission();
+        // The activity asks for the fragment: the fragment's index above the request code's 16 bits.
+        assertEquals(200, ask.requestCode & 0xffff);
+        assertEquals(List.of(Manifest.permission.WRITE_CONTACTS), List.of(ask.requestedPermissions));
+        Intent asked = app.outside.stream().filter(intent -> PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()))
+                .reduce((first, last) -> last).get();
+        shadowOf(home).receiveResult(asked, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, ask.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{result}));
     }
 }

@@ -23,6 +23,7 @@ import com.cyvatec.calls.Libs.CoreProvider;
 import com.cyvatec.calls.Libs.OdioLibService;
 import com.cyvatec.calls.Libs.PushTokenService;
 import com.cyvatec.calls.common.AppConfig;
+import com.cyvatec.calls.ui.Recharge.Recharge;
 import com.cyvatec.calls.ui.about.About;
 import com.cyvatec.calls.ui.home.Home;
 import com.cyvatec.calls.ui.myprofile.Account;
@@ -98,10 +99,10 @@ public class HomeTest {
         java.util.Properties settings = App.server().serviceCodes.get("39757");
         String mediator = settings.getProperty("mediator");
         try {
-            settings.setProperty("mediator", "proxy2.cyvatec.test:5070");
+            settings.setProperty("mediator", "sip.cyvatec.test:5070");
             app.close();
             app.launch();
-            app.waitUntil(() -> CoreProvider.getCore().getDefaultProxyConfig().getProxy().contains("proxy2.cyvatec.test:5070"));
+            app.waitUntil(() -> CoreProvider.getCore().getDefaultProxyConfig().getProxy().contains("sip.cyvatec.test:5070"));
         } finally {
             settings.setProperty("mediator", mediator);
         }
@@ -132,6 +133,9 @@ public class HomeTest {
         app.waitFor(Home.class);
         pickMenuItem(home, "About");
         app.waitFor(About.class).finish();
+        app.waitFor(Home.class);
+        pickMenuItem(home, "Recharge");
+        app.waitFor(Recharge.class).finish();
         app.waitFor(Home.class);
     }
 

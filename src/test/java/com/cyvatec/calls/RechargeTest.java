@@ -2,11 +2,11 @@ package com.cyvatec.calls;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.cyvatec.calls.common.AppPreferences;
 import com.cyvatec.calls.ui.Recharge.Recharge;
+import com.cyvatec.calls.ui.home.Home;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,23 +23,23 @@ public class RechargeTest {
         app.close();
     }
 
-    private void recharge(String card, String expectedToast) {
-        app.application.startActivity(new Intent(app.application, Recharge.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    private void recharge(Home home, String card, String expectedToast) {
+        HomeTest.pickMenuItem(home, "Recharge");
         Recharge recharge = app.waitFor(Recharge.class);
         ((EditText) recharge.findViewById(R.id.txt_cardNumber)).setText(card);
         recharge.findViewById(R.id.btnclearLog).performClick();
         app.waitUntil(() -> expectedToast.equals(ShadowToast.getTextOfLatestToast()));
         recharge.finish();
-        app.settle();
+        app.waitFor(Home.class);
     }
 
     @Test
     public void cardValueIsAddedToTheBalance() {
-        app.home();
+        Home home = app.home();
         String[] account = App.server().accounts.get("1001");
         String balance = account[1];
         try {
-            recharge("5555000011", "Recharge Success.");
+            recharge(home, "5555000011", "Recharge Success.");
             assertEquals("22.3456 USD", account[1]);
         } finally {
             account[1] = balance;
@@ -48,17 +48,17 @@ public class RechargeTest {
 
     @Test
     public void emptyUsedCardAndWrongPasswordFail() {
-        app.home();
+        Home home = app.home();
         String[] account = App.server().accounts.get("1001");
         String balance = account[1];
         try {
-            recharge("", "Enter a valid card number");
-            recharge("9999000022", "Recharge Success.");
-            recharge("9999000022", "Recharge Failed.");
+            recharge(home, "", "Enter a valid card number");
+            recharge(home, "9999000022", "Recharge Success.");
+            recharge(home, "9999000022", "Recharge Failed.");
             AppPreferences prefs = new AppPreferences(app.application);
             prefs.editor = prefs.sharedPreferences.edit();
             prefs.editor.putString("authKey", "wrong").commit();
-            recharge("1234567890", "Recharge Failed.");
+            recharge(home, "1234567890", "Recharge Failed.");
             assertEquals(12.3456 + 2.5, Double.parseDouble(account[1].split(" ")[0]), 1e-9);
         } finally {
             account[1] = balance;

@@ -59,7 +59,7 @@ public class AccountStore {
     public static void setAccountProxy(String proxy) {
         for (LinphoneProxyConfig cfg : accounts()) try {
             LinphoneAddress old = LinphoneCoreFactory.instance().createLinphoneAddress(cfg.getProxy());
-            route(cfg, proxy.startsWith("sip") ? proxy : "sip:" + proxy, old.getTransport());
+            route(cfg, proxy.startsWith("sip:") || proxy.startsWith("sips:") ? proxy : "sip:" + proxy, old.getTransport());
         } catch (LinphoneCoreException e) {
             Log.e("AccountStore", "account not changed: " + e.getMessage());
         }

@@ -104,8 +104,10 @@ public final class ContactListFragment extends Fragment implements
                 noContactsView.setVisibility(View.GONE);
             } catch (Exception ignored) {
             }
-        } else
+        } else {
             noContactsView.setVisibility(View.VISIBLE);
+            requestPermissions(new String[]{Manifest.permission.WRITE_CONTACTS}, 200);
+        }
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         AppConfig.adsEnabled=true;
 

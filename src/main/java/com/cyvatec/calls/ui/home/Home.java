@@ -58,6 +58,7 @@ import com.cyvatec.calls.contacts.RecentCallFragment;
 import com.cyvatec.calls.data.local.CallLogDatabase;
 import com.cyvatec.calls.data.networks.APIService;
 import com.cyvatec.calls.network.ResponseDecoder;
+import com.cyvatec.calls.ui.Recharge.Recharge;
 import com.cyvatec.calls.ui.about.About;
 import com.cyvatec.calls.ui.calling.CallingScreen;
 import com.cyvatec.calls.ui.launcher.LauncherActivity;
@@ -218,12 +219,16 @@ public class Home extends android.support.v7.app.AppCompatActivity {
                 ContextCompat.getDrawable(this, R.drawable.ic_contact_mail));
         MenuItem i1 = new MenuItem(2, "About",
                 ContextCompat.getDrawable(this, R.drawable.ic_contact_mail));
+        MenuItem i3 = new MenuItem(3, "Recharge",
+                ContextCompat.getDrawable(this, R.drawable.ic_contact_mail));
         MenuItem i2 = new MenuItem(4, "Exit",
                 ContextCompat.getDrawable(this, R.drawable.ic_exit_to_app));
         popupMenu = new ContextMenu(this);
         popupMenu.addItem(i);
 
         popupMenu.addItem(i1);
+
+        popupMenu.addItem(i3);
 
         popupMenu.addItem(i2);
 
@@ -241,6 +246,11 @@ public class Home extends android.support.v7.app.AppCompatActivity {
 
                         Intent about = new Intent(Home.this, About.class);
                         startActivity(about);
+                        break;
+                    case 3:
+
+                        Intent recharge = new Intent(Home.this, Recharge.class);
+                        startActivity(recharge);
                         break;
 
                     case 4:
