@@ -4,7 +4,6 @@ package standin;
 
 import android.content.ContentProvider;
 import android.content.ContentResolver;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
@@ -23,8 +22,8 @@ import java.util.List;
 /**
  * Contact data rows in an in-memory SQLite table, seeded from the class-path resource
  * "standin/contacts.txt" (lines "contact_id|display_name|number|photo_uri-or-empty").
- * content://com.android.contacts/data/phones[/#] sees the phone rows only,
- * content://com.android.contacts/data[/#] every row.
+ * content://com.android.contacts/data/phones sees the phone rows only,
+ * content://com.android.contacts/data every row.
  */
 public class ContactsStandin extends ContentProvider {
     public static final String AUTHORITY = "com.android.contacts";
@@ -35,9 +34,7 @@ public class ContactsStandin extends ContentProvider {
     public static final Uri PHONES_URI = Uri.parse("content://" + AUTHORITY + "/data/phones");
 
     private static final int DATA = 1;
-    private static final int DATA_ID = 2;
-    private static final int PHONES = 3;
-    private static final int PHONES_ID = 4;
+    private static final int PHONES = 2;
 
     private UriMatcher matcher;
     private SQLiteDatabase db;
@@ -47,8 +44,6 @@ public class ContactsStandin extends ContentProvider {
         matcher = new UriMatcher(UriMatcher.NO_MATCH);
         matcher.addURI(AUTHORITY, "data", DATA);
         matcher.addURI(AUTHORITY, "data/phones", PHONES);
-        matcher.addURI(AUTHORITY, "data/phones/#", PHONES_ID);
-        matcher.addURI(AUTHORITY, "data/#", DATA_ID);
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER NOT NULL, "
                 + "display_name TEXT, mimetype TEXT NOT NULL, data1 TEXT, photo_thumb_uri TEXT)");
@@ -100,16 +95,12 @@ public class ContactsStandin extends ContentProvider {
         }
     }
 
-    private Where where(int match, Uri uri, String selection, String[] selectionArgs) {
+    private Where where(int match, String selection, String[] selectionArgs) {
         List<String> parts = new ArrayList<String>();
         List<String> args = new ArrayList<String>();
-        if (match == PHONES || match == PHONES_ID) {
+        if (match == PHONES) {
             parts.add("mimetype = ?");
             args.add(PHONE_ITEM_TYPE);
-        }
-        if (match == DATA_ID || match == PHONES_ID) {
-            parts.add("_id = ?");
-            args.add(uri.getLastPathSegment());
         }
         if (selection != null && !selection.trim().isEmpty()) {
             parts.add("(" + selection + ")");
@@ -137,7 +128,7 @@ public class ContactsStandin extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        Where w = where(match(uri), uri, selection, selectionArgs);
+        Where w = where(match(uri), selection, selectionArgs);
         Cursor c = db.query(TABLE, projection, w.clause, w.args, null, null, sortOrder);
         c.setNotificationUri(getContext().getContentResolver(), uri);
         return c;
@@ -145,46 +136,18 @@ public class ContactsStandin extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        switch (match(uri)) {
-            case PHONES:
-                return "vnd.android.cursor.dir/phone_v2";
-            case PHONES_ID:
-                return PHONE_ITEM_TYPE;
-            case DATA:
-                return "vnd.android.cursor.dir/data";
-            default:
-                return "vnd.android.cursor.item/data";
-        }
+        return match(uri) == PHONES ? "vnd.android.cursor.dir/phone_v2" : "vnd.android.cursor.dir/data";
     }
 
-    /** Adds a data row; under .../data/phones the mimetype defaults to a phone row, and a missing contact_id makes a new contact. */
+    /** Nothing in the app adds contacts. */
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        int m = match(uri);
-        if (m != DATA && m != PHONES) {
-            throw new IllegalArgumentException("Cannot insert into " + uri);
-        }
-        ContentValues v = values == null ? new ContentValues() : new ContentValues(values);
-        if (m == PHONES || !v.containsKey("mimetype")) {
-            v.put("mimetype", PHONE_ITEM_TYPE);
-        }
-        if (!v.containsKey("contact_id")) {
-            Cursor c = db.rawQuery("SELECT IFNULL(MAX(contact_id), 0) + 1 FROM " + TABLE, null);
-            try {
-                c.moveToFirst();
-                v.put("contact_id", c.getLong(0));
-            } finally {
-                c.close();
-            }
-        }
-        long id = db.insertOrThrow(TABLE, null, v);
-        notifyChange();
-        return ContentUris.withAppendedId(uri, id);
+        return null;
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        Where w = where(match(uri), uri, selection, selectionArgs);
+        Where w = where(match(uri), selection, selectionArgs);
         int n = db.update(TABLE, values, w.clause, w.args);
         if (n > 0) {
             notifyChange();
@@ -192,14 +155,10 @@ public class ContactsStandin extends ContentProvider {
         return n;
     }
 
+    /** Nothing in the app deletes contacts. */
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        Where w = where(match(uri), uri, selection, selectionArgs);
-        int n = db.delete(TABLE, w.clause, w.args);
-        if (n > 0) {
-            notifyChange();
-        }
-        return n;
+        return 0;
     }
 
     /** Closes the in-memory database (tests may call it when done with the provider). */

@@ -215,11 +215,6 @@ public final class LinphoneAddress {
         return host;
     }
 
-    /** The port, or 0 when the URI gives none. */
-    public int getPort() {
-        return port;
-    }
-
     public String getDisplayName() {
         return displayName;
     }

@@ -4,7 +4,6 @@ package org.linphone.core;
 public final class LinphoneNatPolicy {
     private boolean upnp;
     private boolean stun;
-    private boolean ice;
     private String stunServer;
 
     LinphoneNatPolicy() {
@@ -20,9 +19,5 @@ public final class LinphoneNatPolicy {
 
     public void setStunServer(String server) {
         stunServer = server;
-    }
-
-    public String getStunServer() {
-        return stunServer;
     }
 }

@@ -201,10 +201,6 @@ public final class LinphoneProxyConfig {
         return contactUriParameters;
     }
 
-    public LinphoneCore.RegistrationState getState() {
-        return state;
-    }
-
     public boolean isRegistered() {
         return state == LinphoneCore.RegistrationState.RegistrationOk;
     }

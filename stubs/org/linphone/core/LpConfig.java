@@ -11,11 +11,6 @@ public final class LpConfig {
     LpConfig() {
     }
 
-    private synchronized String get(String section, String key) {
-        Map<String, String> s = sections.get(section);
-        return s == null ? null : s.get(key);
-    }
-
     private synchronized void put(String section, String key, String value) {
         Map<String, String> s = sections.get(section);
         if (s == null) {
@@ -27,11 +22,6 @@ public final class LpConfig {
         } else {
             s.put(key, value);
         }
-    }
-
-    public String getString(String section, String key, String defaultValue) {
-        String v = get(section, key);
-        return v == null ? defaultValue : v;
     }
 
     public void setBool(String section, String key, boolean value) {

@@ -16,10 +16,6 @@ public final class TunnelConfig {
         this.port = port;
     }
 
-    public int getPort() {
-        return port;
-    }
-
     @Override
     public String toString() {
         return host + ":" + port;

@@ -57,29 +57,33 @@ public class AccountStore {
      * setters below.
      */
     public static void setAccountProxy(String proxy) {
-        for (LinphoneProxyConfig cfg : accounts()) try {
-            LinphoneAddress old = LinphoneCoreFactory.instance().createLinphoneAddress(cfg.getProxy());
-            route(cfg, proxy.startsWith("sip:") || proxy.startsWith("sips:") ? proxy : "sip:" + proxy, old.getTransport());
-        } catch (LinphoneCoreException e) {
-            Log.e("AccountStore", "account not changed: " + e.getMessage());
+        for (LinphoneProxyConfig cfg : accounts()) {
+            try {
+                LinphoneAddress old = LinphoneCoreFactory.instance().createLinphoneAddress(cfg.getProxy());
+                route(cfg, proxy.startsWith("sip:") || proxy.startsWith("sips:") ? proxy : "sip:" + proxy, old.getTransport());
+            } catch (LinphoneCoreException e) {
+                Log.e("AccountStore", "account not changed: " + e.getMessage());
+            }
         }
     }
 
     /** Every account's identity (and password) moves to this domain. */
     public static void setAccountDomain(String domain) {
-        for (LinphoneProxyConfig cfg : accounts()) try {
-            LinphoneAddress identity = cfg.getAddress();
-            LinphoneAuthInfo auth = core().findAuthInfo(identity.getUserName(), null, cfg.getDomain());
-            cfg.edit();
-            cfg.setIdentity("sip:" + identity.getUserName() + "@" + domain);
-            cfg.done();
-            if (auth != null) {
-                core().removeAuthInfo(auth);
-                core().addAuthInfo(LinphoneCoreFactory.instance().createAuthInfo(auth.getUsername(), auth.getUserId(),
-                        auth.getPassword(), auth.getHa1(), auth.getRealm(), domain));
+        for (LinphoneProxyConfig cfg : accounts()) {
+            try {
+                LinphoneAddress identity = cfg.getAddress();
+                LinphoneAuthInfo auth = core().findAuthInfo(identity.getUserName(), null, cfg.getDomain());
+                cfg.edit();
+                cfg.setIdentity("sip:" + identity.getUserName() + "@" + domain);
+                cfg.done();
+                if (auth != null) {
+                    core().removeAuthInfo(auth);
+                    core().addAuthInfo(LinphoneCoreFactory.instance().createAuthInfo(auth.getUsername(), auth.getUserId(),
+                            auth.getPassword(), auth.getHa1(), auth.getRealm(), domain));
+                }
+            } catch (LinphoneCoreException e) {
+                Log.e("AccountStore", "account not changed: " + e.getMessage());
             }
-        } catch (LinphoneCoreException e) {
-            Log.e("AccountStore", "account not changed: " + e.getMessage());
         }
     }
 
@@ -88,10 +92,12 @@ public class AccountStore {
         LinphoneAddress.TransportType type = LinphoneAddress.TransportType.LinphoneTransportUdp;
         if (transport.equalsIgnoreCase("tcp")) type = LinphoneAddress.TransportType.LinphoneTransportTcp;
         else if (transport.equalsIgnoreCase("tls")) type = LinphoneAddress.TransportType.LinphoneTransportTls;
-        for (LinphoneProxyConfig cfg : accounts()) try {
-            route(cfg, cfg.getProxy(), type);
-        } catch (LinphoneCoreException e) {
-            Log.e("AccountStore", "account not changed: " + e.getMessage());
+        for (LinphoneProxyConfig cfg : accounts()) {
+            try {
+                route(cfg, cfg.getProxy(), type);
+            } catch (LinphoneCoreException e) {
+                Log.e("AccountStore", "account not changed: " + e.getMessage());
+            }
         }
     }
 

@@ -1,7 +1,6 @@
 package com.cyvatec.calls.Libs;
 
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -65,9 +64,6 @@ public final class BluetoothReceiver extends BroadcastReceiver {
                 audio().setBluetoothScoOn(false);
                 scoOn = false;
             }
-        } else if (BluetoothHeadset.ACTION_VENDOR_SPECIFIC_HEADSET_EVENT.equals(action)) {
-            // Only a connected headset sends its own events.
-            headsetConnected = true;
         }
     }
 

@@ -139,7 +139,7 @@ public class Login extends AppCompatActivity {
                                         .build();
                                 new NetworkTypeDetector(sipProvisioner.context).detect();
                                 // The call is asynchronous. The outcome is handled by
-                                // ServiceCodeCallback, not by this screen.
+                                // ProvisionCallback, not by this screen.
                                 retrofit.create(APIService.class)
                                         .serviceCodeApiPost(sipProvisioner.userId, AppConfig.networkType)
                                         .enqueue(new ProvisionCallback(sipProvisioner));
