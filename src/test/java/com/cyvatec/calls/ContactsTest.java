@@ -84,20 +84,20 @@ public class ContactsTest {
         throw new AssertionError("no row " + name + " in " + rows(home));
     }
 
-    private String storedNumber(String contactId) {
+    private List<String> storedNumbers(String contactId) {
         Cursor cursor = app.application.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                 null, "contact_id = ?", new String[]{contactId}, null);
-        cursor.moveToFirst();
-        String number = cursor.getString(cursor.getColumnIndex("data1"));
+        List<String> numbers = new ArrayList<>();
+        while (cursor.moveToNext()) numbers.add(cursor.getString(cursor.getColumnIndex("data1")));
         cursor.close();
-        return number;
+        return numbers;
     }
 
     @Test
     public void everyContactIsListedOnceAndOneIsCalled() {
         Home home = contactsPage(true);
         assertEquals(List.of("Unnamed|+15550100606", "Alice Archer|+15550100101", "bob Baker|+1 555-010-0202",
-                "Carol Chen|(555) 010-0303", "Dave Diaz|5550100404", "Erin Estes|+15550100505"), rows(home));
+                "Carol Chen|(555) 010-0303", "Dave Diaz|5550100404", "Dave Diaz|5550100414", "Erin Estes|+15550100505"), rows(home));
 
         row(home, "Carol Chen").findViewById(R.id.layoutCallView).performClick();
         CallingScreen screen = app.waitFor(CallingScreen.class);
@@ -112,7 +112,7 @@ public class ContactsTest {
         assertEquals(List.of("Alice Archer|+15550100101", "Carol Chen|(555) 010-0303"), rows(home));
         assertEquals(View.VISIBLE, home.findViewById(R.id.linear_clearSearch).getVisibility());
         home.findViewById(R.id.linear_clearSearch).performClick();
-        assertEquals(6, rows(home).size());
+        assertEquals(7, rows(home).size());
         assertEquals(View.GONE, home.findViewById(R.id.linear_clearSearch).getVisibility());
     }
 
@@ -124,7 +124,7 @@ public class ContactsTest {
         assertEquals(View.VISIBLE, dave.findViewById(R.id.contact_list_edit).getVisibility());
         ((EditText) dave.findViewById(R.id.edit_number)).setText("5550100444");
         dave.findViewById(R.id.edit_contact_done).performClick();
-        assertEquals("+5550100444", storedNumber("4"));
+        assertEquals("only the edited number changes", List.of("+5550100444", "5550100414"), storedNumbers("4"));
         app.waitUntil(() -> rows(home).contains("Dave Diaz|+5550100444"));
 
         View bob = row(home, "bob Baker");
@@ -132,7 +132,7 @@ public class ContactsTest {
         EditText edit = bob.findViewById(R.id.edit_number);
         edit.setText("5550100222");
         edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        assertEquals("5550100222", storedNumber("2"));
+        assertEquals(List.of("5550100222"), storedNumbers("2"));
         assertEquals("5550100222", ((TextView) bob.findViewById(R.id.no)).getText().toString());
         assertEquals(View.GONE, bob.findViewById(R.id.contact_list_edit).getVisibility());
     }
@@ -176,7 +176,7 @@ public class ContactsTest {
         rationale.findViewById(R.id.submit_butn).performClick();
         shadowOf(app.application).grantPermissions(Manifest.permission.WRITE_CONTACTS);
         answer(again, PackageManager.PERMISSION_GRANTED);
-        app.waitUntil(() -> ContactListFragment.adapter != null && rows(again).size() == 6);
+        app.waitUntil(() -> ContactListFragment.adapter != null && rows(again).size() == 7);
     }
 
     private void deny(Home home, boolean rationale) {

@@ -132,6 +132,8 @@ public class DialerTest {
 
         home.findViewById(R.id.img_call_button).performClick();
         assertEquals("an empty field takes the newest log's number", "2002", number());
+        dial(home, "1");
+        assertEquals("a key after a redial is appended", "20021", number());
 
         AppConfig.nameInput.setText("abc");
         home.findViewById(R.id.img_call_button).performClick();

@@ -107,6 +107,26 @@ public class HomeTest {
             settings.setProperty("mediator", mediator);
         }
         assertFalse(launchStatus());
+
+        // A reply without char_set keeps the stored encryption; one with it fills an empty store.
+        SharedPreferences prefs = app.application.getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
+        String charSet = (String) settings.remove("char_set");
+        try {
+            relaunchAndRefresh();
+            assertEquals("SRTP", prefs.getString("mediaEncryption", null));
+        } finally {
+            settings.setProperty("char_set", charSet);
+        }
+        prefs.edit().remove("mediaEncryption").commit();
+        relaunchAndRefresh();
+        assertEquals("SRTP", prefs.getString("mediaEncryption", null));
+    }
+
+    private void relaunchAndRefresh() {
+        app.close();
+        app.launch();
+        app.waitFor(Home.class);
+        app.waitUntil(() -> !launchStatus());
     }
 
     private boolean launchStatus() {

@@ -19,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
 import java.util.Properties;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +63,24 @@ public class LoginTest {
             assertEquals(View.GONE, Login.progressBar.getVisibility());
         } finally {
             App.server().serviceCodes.put("39757", code);
+        }
+    }
+
+    @Test
+    public void failedConnectionHidesTheProgressAndSaysSo() throws Exception {
+        ProxySelector direct = ProxySelector.getDefault();
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", closedPort)));
+        try {
+            app.launch();
+            app.logIn("1001", "pass1001");
+            app.waitUntil(() -> View.GONE == Login.progressBar.getVisibility());
+            assertTrue(ShadowToast.getTextOfLatestToast().contains("check your internet connection"));
+        } finally {
+            ProxySelector.setDefault(direct);
         }
     }
 

@@ -27,6 +27,7 @@ public class RechargeTest {
         HomeTest.pickMenuItem(home, "Recharge");
         Recharge recharge = app.waitFor(Recharge.class);
         ((EditText) recharge.findViewById(R.id.txt_cardNumber)).setText(card);
+        ShadowToast.reset();
         recharge.findViewById(R.id.btnclearLog).performClick();
         app.waitUntil(() -> expectedToast.equals(ShadowToast.getTextOfLatestToast()));
         recharge.finish();

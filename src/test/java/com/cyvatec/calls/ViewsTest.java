@@ -39,4 +39,16 @@ public class ViewsTest {
         assertTrue("the fitted text is no wider than the view", view.getPaint().measureText("+1 555 010 0101 0202") <= 200);
         assertEquals("text too long even at the smallest size stays at it", 10, fittedSize("+1 555 010 0101 0202 0303 0404 0505 0606 0707 0808", 60), 0);
     }
+
+    @Test
+    public void fontFitTextViewWrapsItsHeightToTheText() {
+        FontFitTextView view = new FontFitTextView(RuntimeEnvironment.getApplication());
+        view.setText("555");
+        int width = View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY);
+        view.measure(width, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        int textHeight = view.getMeasuredHeight();
+        assertTrue(view.getLineHeight() > 0 && textHeight >= view.getLineHeight());
+        view.measure(width, View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.AT_MOST));
+        assertEquals(textHeight, view.getMeasuredHeight());
+    }
 }

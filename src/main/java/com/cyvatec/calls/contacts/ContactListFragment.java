@@ -429,15 +429,15 @@ public final class ContactListFragment extends Fragment implements
                                 if (holder.numberEdit.getText().toString().trim().length() > 0) {
                                     String phoneId = item.contactId;
                                     String number = holder.numberEdit.getText().toString().trim();
-                                    // The selection matches every phone-number data row of this
-                                    // contact, so a contact with several numbers has all of them
-                                    // set to the same value.
+                                    // The selection matches only the edited phone-number row of
+                                    // this contact, so its other numbers keep their values.
                                     String where =
                                             ContactsContract.Data.CONTACT_ID + " = ? AND " +
-                                                    ContactsContract.Data.MIMETYPE + " = ?";
+                                                    ContactsContract.Data.MIMETYPE + " = ? AND " +
+                                                    ContactsContract.CommonDataKinds.Phone.NUMBER + " = ?";
                                     String[] params = new
 
-                                            String[]{phoneId, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE};
+                                            String[]{phoneId, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, item.number};
 
                                     try {
                                         ContentProviderOperation update =
@@ -494,8 +494,9 @@ public final class ContactListFragment extends Fragment implements
                             number = holder.numberEdit.getText().toString();
                         String where =
                                 ContactsContract.Data.CONTACT_ID + " = ? AND " +
-                                        ContactsContract.Data.MIMETYPE + " = ?";
-                        String[] params = new String[]{phoneId, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE};
+                                        ContactsContract.Data.MIMETYPE + " = ? AND " +
+                                        ContactsContract.CommonDataKinds.Phone.NUMBER + " = ?";
+                        String[] params = new String[]{phoneId, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, item.number};
 
                         try {
                             ContentProviderOperation update =

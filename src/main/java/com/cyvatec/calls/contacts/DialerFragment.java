@@ -65,6 +65,7 @@ public final class DialerFragment extends Fragment {
     LinearLayout callButtonLayout;
     AppPreferences dialerHelper;
     AccountStore callConfig;
+    private ToneGenerator toneGenerator;
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -103,9 +104,9 @@ public final class DialerFragment extends Fragment {
         this.callButtonLayout = (LinearLayout) view.findViewById(R.id.img_call_button);
         AppConfig.nameInput = (EditText) view.findViewById(R.id.edt_dailNumber);
         int volume = ((AudioManager) this.getActivity().getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_RING);
-        // The tone uses the ringer volume level but plays on the music stream. It is final so
-        // every key listener shares one generator.
-        final ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, volume * 14);
+        // The tone uses the ringer volume level but plays on the music stream. Every key listener
+        // shares one generator, released with the view.
+        toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, volume * 14);
 
         // Each key plays a tone only for digits; the tone type matches ToneGenerator's DTMF
         // constants for 0 to 9. Stopping first keeps fast repeated taps from overlapping. Star and
@@ -443,8 +444,8 @@ public final class DialerFragment extends Fragment {
                         } else {
 
                             // The redial branch fills the field with the most recent call log
-                            // number and puts the cursor tracker at its end, so the next key press
-                            // appends.
+                            // number and puts both cursor trackers at its end, so the next key
+                            // press appends.
                             if (LauncherActivity.callLogs.size() == 0) {
                                 AppConfig.nameInput.setText("");
                             } else {
@@ -453,6 +454,7 @@ public final class DialerFragment extends Fragment {
                                 AppConfig.contactsPanel.setVisibility(View.VISIBLE);
 
                                 AppConfig.callCount = AppConfig.nameInput.getText().length();
+                                DialerFragment.savePreference("pos", "" + AppConfig.callCount, getActivity());
                             }
                         }
                     }
@@ -466,6 +468,12 @@ public final class DialerFragment extends Fragment {
             }
         });
         return view;
+    }
+
+    @Override
+    public final void onDestroyView() {
+        super.onDestroyView();
+        toneGenerator.release();
     }
 
     @Override

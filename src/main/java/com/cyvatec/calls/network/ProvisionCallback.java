@@ -520,7 +520,7 @@ public final class ProvisionCallback implements Callback<ResponseBody> {
                                 provisioner.prefs.setAccountNo(null);
                                 try {
                                     Toast.makeText(provisioner.context, "" + json.getString("error"), Toast.LENGTH_LONG).show();
-                                } catch (NullPointerException e) {
+                                } catch (JSONException e) {
                                     Toast.makeText(provisioner.context, "Oops! something went wrong. We couldn't connect to VoxLine network. Please check your internet connection and try again.", Toast.LENGTH_LONG).show();
                                 }
 
@@ -551,7 +551,7 @@ public final class ProvisionCallback implements Callback<ResponseBody> {
                         }
                         try {
                             Toast.makeText(provisioner.context, "" + json.getString("error"), Toast.LENGTH_LONG).show();
-                        } catch (NullPointerException e) {
+                        } catch (JSONException e) {
                             Toast.makeText(provisioner.context, "Oops! something went wrong. We couldn't connect to VoxLine network. Please check your internet connection and try again.", Toast.LENGTH_LONG).show();
                         }
                     }
@@ -572,9 +572,15 @@ public final class ProvisionCallback implements Callback<ResponseBody> {
         }
     }
     /**
-     * Network failures change no preference or UI state here.
+     * A network failure changes no preference; it hides the progress bar and shows the generic
+     * message.
      */
     @Override
     public final void onFailure(Call<ResponseBody> call, Throwable t) {
+        try {
+            Login.progressBar.setVisibility(View.GONE);
+        } catch (NullPointerException e) {
+        }
+        Toast.makeText(provisioner.context, "Oops! something went wrong. We couldn't connect to VoxLine network. Please check your internet connection and try again.", Toast.LENGTH_LONG).show();
     }
 }

@@ -76,7 +76,7 @@ public class FontFitTextView extends AppCompatEditText {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		int parentWidth = MeasureSpec.getSize(widthMeasureSpec);
-		int height = MeasureSpec.getSize(heightMeasureSpec);
+		int height = getMeasuredHeight();
 		fitText(this.getText().toString(), parentWidth);
 		this.setMeasuredDimension(parentWidth, height);
 	}

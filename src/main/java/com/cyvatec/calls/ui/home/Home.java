@@ -680,8 +680,10 @@ public class Home extends android.support.v7.app.AppCompatActivity {
 
 
 
+                                                        // With no char_set received, the stored encryption
+                                                        // stays as it is.
                                                         String strMediaEncryption = prefs.sharedPreferences.getString("mediaEncryption",null);
-                                                        if (strMediaEncryption.equals(mediaEncryptionSetting)){
+                                                        if (mediaEncryptionSetting == null || mediaEncryptionSetting.equals(strMediaEncryption)){
 
                                                         }
                                                         else
@@ -1149,6 +1151,7 @@ public class Home extends android.support.v7.app.AppCompatActivity {
                     }
                 } else {
                     value = false;
+                    response.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -72,13 +72,14 @@ public class Login extends AppCompatActivity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // The password shows as plain text only while the eye icon is held down. Releasing
-                // the icon restores masked input.
+                // the icon, or a cancelled touch, restores masked input.
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         passwordField.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         // Moves the cursor back to the end after the input type change.
                         passwordField.setSelection(passwordField.length());
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         passwordField.setSelection(passwordField.length());
