@@ -90,10 +90,7 @@ public class HomeTest {
         account.edit();
         account.setProxy("sip:manual.cyvatec.test");
         account.done();
-        app.close();
-        app.launch();
-        app.waitFor(Home.class);
-        app.waitUntil(() -> !launchStatus());
+        relaunchAndRefresh();
         assertEquals("unchanged settings leave the account alone",
                 "sip:manual.cyvatec.test", CoreProvider.getCore().getDefaultProxyConfig().getProxy());
         java.util.Properties settings = App.server().serviceCodes.get("39757");
