@@ -1,4 +1,4 @@
-// Stand-in for the push client's app handle (shrunk library, not served); only what the app's code reaches.
+// Stand-in for the push client's app handle (the served versions need AndroidX); only what the app's code reaches.
 package com.google.firebase;
 
 import android.content.Context;
@@ -27,7 +27,7 @@ public final class FirebaseApp {
     }
 
     /** The application Context. */
-    public Context a() {
+    public Context getApplicationContext() {
         return context;
     }
 }

@@ -1,48 +1,64 @@
-// Stand-in for the push client's instance ID (shrunk library, not served); only the members the app's code reaches.
+// Stand-in for the push client's instance ID (the served versions need AndroidX and drop FirebaseInstanceIdService); only the members the app's code reaches.
 package com.google.firebase.iid;
 
 import com.google.firebase.FirebaseApp;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.security.SecureRandom;
 
+/** The registration token and the topic queue, kept in the store "com.google.android.gms.appid". */
 public final class FirebaseInstanceId {
+    static final String PREFS = "com.google.android.gms.appid";
     static final String TOKEN_KEY = "token";
+    static final String QUEUE_KEY = "topic_operaion_queue";
+    /** Held while the token or the topic queue is read and rewritten. */
+    static final Object LOCK = new Object();
     private static final String ALPHABET = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_";
     private static final SecureRandom RANDOM = new SecureRandom();
     private static FirebaseInstanceId instance;
 
-    /** The store of the current instance; set by getInstance(). */
-    public static j a;
     /** The app whose Context this instance uses. */
-    public final FirebaseApp b;
+    private final FirebaseApp app;
+    private final SharedPreferences store;
 
     private FirebaseInstanceId(FirebaseApp app) {
-        b = app;
+        this.app = app;
+        store = app.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
     /** The instance of the current FirebaseApp (rebuilt when the app was initialised anew). */
     public static synchronized FirebaseInstanceId getInstance() {
         FirebaseApp app = FirebaseApp.getInstance();
-        if (instance == null || instance.b != app) {
+        if (instance == null || instance.app != app) {
             instance = new FirebaseInstanceId(app);
-            a = new j(app.a());
         }
         return instance;
     }
 
     /** The stored registration token; the first call makes and stores a random one. */
     public String getToken() {
-        synchronized (j.a) {
-            SharedPreferences prefs = a.b.a;
-            String token = prefs.getString(TOKEN_KEY, null);
+        synchronized (LOCK) {
+            String token = store.getString(TOKEN_KEY, null);
             if (token == null) {
                 token = random(22) + ":" + random(140);
-                prefs.edit().putString(TOKEN_KEY, token).commit();
+                store.edit().putString(TOKEN_KEY, token).commit();
             }
             return token;
         }
+    }
+
+    /**
+     * Appends ",operation" to the queue under one lock, so two appends can't overwrite each other,
+     * then runs the queue.
+     */
+    public void queueTopicOperation(String operation) {
+        synchronized (LOCK) {
+            String queue = store.getString(QUEUE_KEY, "");
+            store.edit().putString(QUEUE_KEY, queue + "," + operation).apply();
+        }
+        FirebaseInstanceIdService.runTopicQueue(app.getApplicationContext());
     }
 
     private static String random(int length) {

@@ -1,4 +1,4 @@
-// Stand-in for the push client's token service (shrunk library, not served); only the members the app's code reaches.
+// Stand-in for the push client's token service (the served versions need AndroidX and drop this class); only the members the app's code reaches.
 package com.google.firebase.iid;
 
 import android.app.Service;
@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.IBinder;
 
-import com.google.firebase.messaging.a_2;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -15,18 +15,17 @@ import java.util.Set;
 
 /** Base of the app's token service; also runs the pending topic operations. */
 public class FirebaseInstanceIdService extends Service {
-    public static final String QUEUE_KEY = "topic_operaion_queue";
-    public static final String TOPICS_KEY = "subscribed_topics";
+    static final String TOPICS_KEY = "subscribed_topics";
 
     /**
      * Runs the queued topic operations (",S!topic" subscribes, ",U!topic" unsubscribes): the
      * subscribed topics are kept as a string set under "subscribed_topics" and the queue is
      * emptied. Entries that are not valid operations are dropped.
      */
-    public static void a(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(j.PREFS, Context.MODE_PRIVATE);
-        synchronized (j.a) {
-            String queue = prefs.getString(QUEUE_KEY, "");
+    static void runTopicQueue(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences(FirebaseInstanceId.PREFS, Context.MODE_PRIVATE);
+        synchronized (FirebaseInstanceId.LOCK) {
+            String queue = prefs.getString(FirebaseInstanceId.QUEUE_KEY, "");
             Set<String> topics = new HashSet<String>(prefs.getStringSet(TOPICS_KEY, Collections.<String>emptySet()));
             for (String op : queue.split(",")) {
                 op = op.trim();
@@ -34,7 +33,7 @@ public class FirebaseInstanceIdService extends Service {
                     continue;
                 }
                 String topic = op.substring(2);
-                if (!a_2.a.matcher(topic).matches()) {
+                if (!FirebaseMessaging.TOPIC_NAME.matcher(topic).matches()) {
                     continue;
                 }
                 if (op.startsWith("S!")) {
@@ -43,7 +42,7 @@ public class FirebaseInstanceIdService extends Service {
                     topics.remove(topic);
                 }
             }
-            prefs.edit().putStringSet(TOPICS_KEY, topics).putString(QUEUE_KEY, "").commit();
+            prefs.edit().putStringSet(TOPICS_KEY, topics).putString(FirebaseInstanceId.QUEUE_KEY, "").commit();
         }
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the push client's start-up provider (shrunk library, not served); only what the app's manifest needs.
+// Stand-in for the push client's start-up provider (the served versions need AndroidX); only what the app's manifest needs.
 package com.google.firebase.provider;
 
 import android.content.ContentProvider;

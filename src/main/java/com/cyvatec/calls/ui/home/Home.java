@@ -40,9 +40,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.iid.FirebaseInstanceIdService;
-import com.google.firebase.iid.j;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.cyvatec.calls.Libs.AccountStore;
 import com.cyvatec.calls.Libs.BluetoothReceiver;
 import com.cyvatec.calls.Libs.CoreProvider;
@@ -833,8 +831,8 @@ public class Home extends android.support.v7.app.AppCompatActivity {
             DialerFragment.savePreference("pos", "0", this);
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
             Boolean isFCMTokenRefeshed = pref.getBoolean("FCMRefresh", false);
-            String fcmTexgetFCMTokenken = pref.getString("FCMToken", "");
-            Log.e("fcmToken", "fcmToken " + (fcmTexgetFCMTokenken.length() > 0 ? "present" : "empty"));
+            String fcmToken = pref.getString("FCMToken", "");
+            Log.e("fcmToken", "fcmToken " + (fcmToken.length() > 0 ? "present" : "empty"));
             // The refresh flag is cleared before subscribing, so the topic subscription runs once
             // per token refresh.
             if(isFCMTokenRefeshed){
@@ -844,30 +842,7 @@ public class Home extends android.support.v7.app.AppCompatActivity {
                 editor.putBoolean("FCMRefresh", false);
                 editor.apply();
 
-                com.google.firebase.messaging.a_2 firebaseMessaging = com.google.firebase.messaging.a_2.a();
-                String topicName = "Android";
-                if ("Android".startsWith("/topics/")) {
-                    topicName = "Android".substring(8);
-                }
-                if(topicName == null || !com.google.firebase.messaging.a_2.a.matcher(topicName).matches()){
-                    throw new IllegalArgumentException("Invalid topic name: " + topicName + " does not match the allowed format " + "[a-zA-Z0-9-_.~%]{1,900}");
-                }else {
-                    FirebaseInstanceId instanceId = firebaseMessaging.b;
-                    String prefix = "S!";
-                    String topicValue = String.valueOf(topicName);
-                    String format = topicValue.length() != 0 ? prefix.concat(topicValue) : new String(prefix);
-                    j store = FirebaseInstanceId.a;
-                    String concat;
-                    // The queue is read and rewritten under one lock so two appends can't
-                    // overwrite each other; an empty queue becomes ",S!Android".
-                    synchronized (j.a) {
-                        String queue = store.b.a.getString("topic_operaion_queue", "");
-                        concat = new StringBuilder().append(queue).append(",").append(format).toString();
-                        store.b.a.edit().putString("topic_operaion_queue", concat).apply();
-                    }
-
-                    FirebaseInstanceIdService.a(instanceId.b.a());
-                }
+                FirebaseMessaging.getInstance().subscribeToTopic("Android");
 
 
 
@@ -1077,56 +1052,9 @@ public class Home extends android.support.v7.app.AppCompatActivity {
             try {
                 OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-                // Three client timeouts, each 10000 seconds
-                TimeUnit firstUnit = TimeUnit.SECONDS;
-                if (10000L < 0L) {
-                    throw new IllegalArgumentException("timeout < 0");
-                }
-                if (firstUnit == null) {
-                    throw new NullPointerException("unit == null");
-                }
-                // 10000 seconds is 10,000,000 ms, well under the int limit of 2,147,483,647, so
-                // none of these checks can throw and the cast keeps the value intact.
-                long firstMillis = firstUnit.toMillis(10000L);
-                if (firstMillis > 2147483647L) {
-                    throw new IllegalArgumentException("Timeout too large.");
-                }
-                if (firstMillis == 0L && 10000L > 0L) {
-                    throw new IllegalArgumentException("Timeout too small.");
-                }
-                builder.connectTimeout(firstMillis, TimeUnit.MILLISECONDS);
-
-                TimeUnit secondUnit = TimeUnit.SECONDS;
-                if (10000L < 0L) {
-                    throw new IllegalArgumentException("timeout < 0");
-                }
-                if (secondUnit == null) {
-                    throw new NullPointerException("unit == null");
-                }
-                long secondMillis = secondUnit.toMillis(10000L);
-                if (secondMillis > 2147483647L) {
-                    throw new IllegalArgumentException("Timeout too large.");
-                }
-                if (secondMillis == 0L && 10000L > 0L) {
-                    throw new IllegalArgumentException("Timeout too small.");
-                }
-                builder.writeTimeout(secondMillis, TimeUnit.MILLISECONDS);
-
-                TimeUnit thirdUnit = TimeUnit.SECONDS;
-                if (10000L < 0L) {
-                    throw new IllegalArgumentException("timeout < 0");
-                }
-                if (thirdUnit == null) {
-                    throw new NullPointerException("unit == null");
-                }
-                long thirdMillis = thirdUnit.toMillis(10000L);
-                if (thirdMillis > 2147483647L) {
-                    throw new IllegalArgumentException("Timeout too large.");
-                }
-                if (thirdMillis == 0L && 10000L > 0L) {
-                    throw new IllegalArgumentException("Timeout too small.");
-                }
-                builder.readTimeout(thirdMillis, TimeUnit.MILLISECONDS);
+                builder.connectTimeout(10000L, TimeUnit.SECONDS);
+                builder.writeTimeout(10000L, TimeUnit.SECONDS);
+                builder.readTimeout(10000L, TimeUnit.SECONDS);
 
                 OkHttpClient client = builder.build();
                 // The balance address is the stored Blink value followed directly by the username,
