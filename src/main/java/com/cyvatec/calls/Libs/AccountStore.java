@@ -37,12 +37,6 @@ public class AccountStore {
         return accounts().length;
     }
 
-    /** The user name of the default account, or null without one. */
-    public static String getAccountName() {
-        LinphoneProxyConfig cfg = core() == null ? null : core().getDefaultProxyConfig();
-        return cfg == null ? null : cfg.getAddress().getUserName();
-    }
-
     /** Removes the account at that index and its password. */
     public static void removeAccount(int index) {
         LinphoneProxyConfig cfg = accounts()[index];

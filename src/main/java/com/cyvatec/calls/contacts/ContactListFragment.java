@@ -44,7 +44,6 @@ import com.cyvatec.calls.common.NetworkChecker;
 import com.cyvatec.calls.model.ContactItem;
 import com.cyvatec.calls.ui.home.Home;
 import com.cyvatec.calls.utils.NetworkErrorDialog;
-import com.cyvatec.calls.utils.NetworkErrorDialog$1;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -572,7 +571,7 @@ public final class ContactListFragment extends Fragment implements
                         titleView.setText(networkErrorDialog.title);
                         bodyView.setText(networkErrorDialog.message);
                         ((Button) dialog.findViewById(R.id.ok_butn)).setOnClickListener(
-                                new NetworkErrorDialog$1(networkErrorDialog, dialog));
+                                new NetworkErrorDialog.OkButtonListener(networkErrorDialog, dialog));
                         dialog.show();
 
                     }

@@ -47,7 +47,6 @@ import retrofit2.Retrofit;
  * shared preferences.
  */
 public final class DialerFragment extends Fragment {
-    private static boolean resumeFlag = false;
     public static String lastDialedNumber = "";
     private static DialerFragment instance;
     LinearLayout digitOneLayout;
@@ -480,7 +479,6 @@ public final class DialerFragment extends Fragment {
     public final void onResume() {
         super.onResume();
 
-        (new StringBuilder(" onResume")).append(AppConfig.nameInput.getText().length());
         // When the fragment comes back, the panel's visibility is matched to whether the field
         // holds any text.
         if (AppConfig.nameInput.getText().length() <= 0) {
@@ -493,7 +491,6 @@ public final class DialerFragment extends Fragment {
             pendingFocus = true;
         }
         try {
-            resumeFlag = resumeFlag;
             LinphoneCore core = CoreProvider.getCore();
             if (core != null) {
                 core.getCallsNb();

@@ -67,7 +67,6 @@ public final class ProvisionCallback implements Callback<ResponseBody> {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        new StringBuilder().append(json1);
         // An unexpected runtime failure at this level (for example a tunnel port that is not a
         // number) only hides the progress bar. An empty body skips everything and leaves the UI
         // and prefs unchanged.
@@ -82,7 +81,6 @@ public final class ProvisionCallback implements Callback<ResponseBody> {
                         String val = json.getString("data");
                         String data = ResponseDecoder.decode(val);
                         try {
-                            new StringBuilder().append(data);
                             json = new JSONObject(data);
                             // The decoded payload carries its own status. "true" applies the
                             // settings, "false" shows its "error" text, and anything else shows a
@@ -132,7 +130,6 @@ public final class ProvisionCallback implements Callback<ResponseBody> {
                                 provisioner.balance = json.getString("balance");
                                 AppConfig.pendingMessage = json.getString("company");
                                 String brand = json.getString("company");
-                                new StringBuilder().append(AppConfig.pendingMessage);
                                 provisioner.prefs.setBrandName(brand);
                                 provisioner.prefs.setShowFacebookAd(provisioner.adEnabled);
                                 provisioner.prefs.setDomain(provisioner.domain);
@@ -172,7 +169,6 @@ public final class ProvisionCallback implements Callback<ResponseBody> {
                                 }
                                 if (provisioner.domain != null) {
                                     int numAccounts = AccountStore.getAccountCount();
-                                    new StringBuilder().append(numAccounts);
                                     // With existing accounts, only their proxy, domain and
                                     // transport are replaced. With none, the core is configured
                                     // and a new account is built from the stored username and auth
@@ -280,40 +276,34 @@ public final class ProvisionCallback implements Callback<ResponseBody> {
                                             e.printStackTrace();
                                         }
 
-                                        new StringBuilder("==").append(provisioner.prefs.getUsername());
-                                        new StringBuilder("==").append(provisioner.domain);
-                                        new StringBuilder("==").append(provisioner.mediator);
-                                        new StringBuilder("==").append(provisioner.transportMode);
 
-                                        SipProvisioner this$0 = provisioner;
-
-                                        String username = this$0.prefs.getUsername();
-                                        String password = this$0.prefs.getAuthKey();
-                                        String domain = this$0.domain;
-                                        String proxy = this$0.mediator;
-                                        String transport = this$0.transportMode;
+                                        String username = provisioner.prefs.getUsername();
+                                        String password = provisioner.prefs.getAuthKey();
+                                        String domain = provisioner.domain;
+                                        String proxy = provisioner.mediator;
+                                        String transport = provisioner.transportMode;
 
                                         // The identity has the form "sip:<username>@<domain>". If
                                         // parsing it fails, callAddress keeps its previous value.
                                         String identity = "sip:" + username + "@" + domain;
                                         try {
-                                            this$0.callAddress = LinphoneCoreFactory.instance().createLinphoneAddress(identity);
+                                            provisioner.callAddress = LinphoneCoreFactory.instance().createLinphoneAddress(identity);
                                         } catch (LinphoneCoreException e) {
                                             e.printStackTrace();
                                         }
 
-                                        LinphoneAddress.TransportType transferd = null;
+                                        LinphoneAddress.TransportType transportType = null;
 
                                         // Matching is case-insensitive, and an unknown transport
                                         // falls back to UDP.
                                         if (transport.equalsIgnoreCase("udp")) {
-                                            transferd = LinphoneAddress.TransportType.LinphoneTransportUdp;
+                                            transportType = LinphoneAddress.TransportType.LinphoneTransportUdp;
                                         } else if (transport.equalsIgnoreCase("tcp")) {
-                                            transferd = LinphoneAddress.TransportType.LinphoneTransportTcp;
+                                            transportType = LinphoneAddress.TransportType.LinphoneTransportTcp;
                                         } else if (transport.equalsIgnoreCase("tls")) {
-                                            transferd = LinphoneAddress.TransportType.LinphoneTransportTls;
+                                            transportType = LinphoneAddress.TransportType.LinphoneTransportTls;
                                         } else {
-                                            transferd = LinphoneAddress.TransportType.LinphoneTransportUdp;
+                                            transportType = LinphoneAddress.TransportType.LinphoneTransportUdp;
                                         }
 
                                         CoreProvider.getInstance();
@@ -322,8 +312,6 @@ public final class ProvisionCallback implements Callback<ResponseBody> {
                                         accountConfig.password = password;
                                         accountConfig.domain = domain;
 
-                                        String saveval = "Value == " + accountConfig;
-                                        new StringBuilder(saveval);
 
                                         // An account is created only when the server sent a
                                         // non-empty mediator. It uses outbound routing through
@@ -334,7 +322,7 @@ public final class ProvisionCallback implements Callback<ResponseBody> {
                                             accountConfig.registerEnabled = true;
                                             accountConfig.avpfEnabled = false;
                                             accountConfig.priority = 5;
-                                            accountConfig.transport = transferd;
+                                            accountConfig.transport = transportType;
 
                                             try {
                                                 Log.e("Save New Account", "");

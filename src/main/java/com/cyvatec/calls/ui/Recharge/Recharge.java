@@ -100,7 +100,6 @@ public class Recharge extends AppCompatActivity {
                                         ex.printStackTrace();
                                     }
 
-                                    new StringBuilder().append(responseobj);
                                     if (TextUtils.isEmpty(responseobj)) {
                                         progressDialog.cancel();
                                         Toast.makeText(getApplicationContext(), "Seems you have lost connection to Callnet network. Check your Wifi/Data connection.", Toast.LENGTH_LONG).show();
@@ -148,7 +147,6 @@ public class Recharge extends AppCompatActivity {
                                                                 ex.printStackTrace();
                                                             }
 
-                                                            new StringBuilder().append(responseobj);
 
                                                             if (TextUtils.isEmpty(responseobj)) {
                                                                 progressDialog.cancel();
@@ -168,7 +166,6 @@ public class Recharge extends AppCompatActivity {
 
                                                         @Override
                                                         public final void onFailure(Call<ResponseBody> call, Throwable t) {
-                                                            t.toString();
                                                             Toast.makeText(getApplicationContext(), "Seems you have lost connection to Callnet network. Check your Wifi/Data connection.", Toast.LENGTH_LONG).show();
                                                             finish();
                                                         }
@@ -195,7 +192,6 @@ public class Recharge extends AppCompatActivity {
 
                                 @Override
                                 public final void onFailure(Call<ResponseBody> call, Throwable t) {
-                                    t.toString();
                                     progressDialog.cancel();
                                     Toast.makeText(getApplicationContext(), "Seems you have lost connection to Callnet network. Check your Wifi/Data connection.", Toast.LENGTH_LONG).show();
 

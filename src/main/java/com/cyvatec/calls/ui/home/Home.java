@@ -200,7 +200,6 @@ public class Home extends android.support.v7.app.AppCompatActivity {
         }
         linphoneHelper = AccountStore.getInstance();
         prefs.setAccountNo("1");
-        new StringBuilder("==").append(AccountStore.getAccountName());
 
         // ViewPager View
         viewPager = (ViewPager) findViewById(R.id.viewpager);
@@ -519,7 +518,6 @@ public class Home extends android.support.v7.app.AppCompatActivity {
                                 if (!TextUtils.isEmpty(responseData)){
 
                                     try {
-                                        new StringBuilder().append(responseData);
                                         JSONObject object = null;
                                         try {
                                             object = new JSONObject(responseData);
@@ -568,16 +566,11 @@ public class Home extends android.support.v7.app.AppCompatActivity {
                                                         balance = jsonObject.getString("balance");
                                                         AppConfig.pendingMessage = jsonObject.getString("company");
 
-                                                        new StringBuilder().append(AppConfig.pendingMessage);
                                                         prefs.setBrandName(jsonObject.getString("company"));
 
 
                                                         AccountStore linphoneHelper =  AccountStore.getInstance();
 
-                                                        new StringBuilder().append(prefs.getTunnelMode());
-                                                        new StringBuilder().append(prefs.getTunnelPort() + " " + serverNumber);
-                                                        new StringBuilder().append(prefs.getTunnelHost() + " " + serverIp);
-                                                        new StringBuilder().append(prefs.getTunnelMode() + " " + serverMode);
                                                         // Each setting is pushed to the account only when it
                                                         // differs from what preferences hold, so unchanged
                                                         // values don't reconfigure the core. Tunnel settings
@@ -754,7 +747,6 @@ public class Home extends android.support.v7.app.AppCompatActivity {
 
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
-                            t.toString();
                         }
                     });
         }
@@ -1061,8 +1053,6 @@ public class Home extends android.support.v7.app.AppCompatActivity {
                 // with no separator added.
                 Request request = new Request.Builder().url(prefs.getBlink()+prefs.getUsername()).build();
 
-                new StringBuilder().append(prefs.getBlink())
-                        .append(prefs.getUsername());
 
                 okhttp3.Response response = client.newCall(request).execute();
 
@@ -1083,7 +1073,6 @@ public class Home extends android.support.v7.app.AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                new StringBuilder().append(e);
             }
 
             return result;
