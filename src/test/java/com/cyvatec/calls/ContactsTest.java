@@ -108,7 +108,7 @@ public class ContactsTest {
     @Test
     public void searchFiltersByNameAndClearRestores() {
         Home home = contactsPage(true);
-        AppConfig.numberInput.setText("AR");
+        AppConfig.contactSearchInput.setText("AR");
         assertEquals(List.of("Alice Archer|+15550100101", "Carol Chen|(555) 010-0303"), rows(home));
         assertEquals(View.VISIBLE, home.findViewById(R.id.linear_clearSearch).getVisibility());
         home.findViewById(R.id.linear_clearSearch).performClick();

@@ -56,7 +56,7 @@ public class DialerTest {
     }
 
     private static String number() {
-        return AppConfig.nameInput.getText().toString();
+        return AppConfig.dialNumberInput.getText().toString();
     }
 
     @Test
@@ -95,8 +95,8 @@ public class DialerTest {
         assertEquals("55501", number());
         // A tap at the start of the field puts the cursor there.
         float x = 0;
-        AppConfig.nameInput.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5, 0));
-        AppConfig.nameInput.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 5, 0));
+        AppConfig.dialNumberInput.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5, 0));
+        AppConfig.dialNumberInput.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 5, 0));
         dial(home, "7");
         assertEquals("755501", number());
         dial(home, "8");
@@ -111,7 +111,7 @@ public class DialerTest {
 
         ((ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE))
                 .setPrimaryClip(ClipData.newPlainText("number", "+4412"));
-        AppConfig.nameInput.performLongClick();
+        AppConfig.dialNumberInput.performLongClick();
         App.tap(home, "PASTE");
         assertEquals("+4412", number());
         assertEquals(View.VISIBLE, home.findViewById(R.id.img_dailerBackSpace).getVisibility());
@@ -135,7 +135,7 @@ public class DialerTest {
         dial(home, "1");
         assertEquals("a key after a redial is appended", "20021", number());
 
-        AppConfig.nameInput.setText("abc");
+        AppConfig.dialNumberInput.setText("abc");
         home.findViewById(R.id.img_call_button).performClick();
         assertEquals(0, CoreProvider.getCore().getCallsNb());
         assertEquals("Wrong destination address: abc", ShadowToast.getTextOfLatestToast());

@@ -12,21 +12,21 @@ public final class AppConfig {
     /** Sent as X-API-Key with every provisioning request. */
     public static String authSecret = "cyvatec-calls";
     /** The company name of the last provisioning reply. */
-    public static String pendingMessage = "";
+    public static String companyName = "";
     /** "Wi_Fi" or "3G", set by NetworkTypeDetector and sent with the service code. */
     public static String networkType = "";
     /** Home's balance text. */
     public static TextView statusText;
     /** The contact search box. */
-    public static EditText numberInput;
+    public static EditText contactSearchInput;
     /** The dialer's number field. */
-    public static EditText nameInput;
+    public static EditText dialNumberInput;
     /** The search bar of the contact list. */
-    public static LinearLayout dialPanel;
+    public static LinearLayout contactSearchBar;
     /** The dialer's backspace panel. */
-    public static LinearLayout contactsPanel;
+    public static LinearLayout backspacePanel;
     /** The dialer's tapped cursor offset. */
-    public static int callCount = 0;
+    public static int cursorOffset = 0;
     /** True when the call was placed from the dial pad, false from a contact. */
     public static boolean callingEnabled = false;
     public static boolean adsEnabled = false;

@@ -91,7 +91,7 @@ public final class ContactListFragment extends Fragment implements
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_contact, container, false);
         // Reset every time the view is created, not only on first use.
-        AppConfig.callCount = 0;
+        AppConfig.cursorOffset = 0;
         noContactsView = (LinearLayout) view.findViewById(R.id.txt_contact_Not);
         settingsButton = (Button) view.findViewById(R.id.btn_goto_settings);
         // Only WRITE_CONTACTS is checked here. Without it the "no contacts" view stays visible,
@@ -110,8 +110,8 @@ public final class ContactListFragment extends Fragment implements
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         AppConfig.adsEnabled=true;
 
-        AppConfig.numberInput = (EditText) view.findViewById(R.id.edt_search_contact);
-        AppConfig.dialPanel = (LinearLayout) view.findViewById(R.id.searchView);
+        AppConfig.contactSearchInput = (EditText) view.findViewById(R.id.edt_search_contact);
+        AppConfig.contactSearchBar = (LinearLayout) view.findViewById(R.id.searchView);
         clearSearchView = (LinearLayout) view.findViewById(R.id.linear_clearSearch);
 
         // Opens the system details screen for this package. NEW_TASK is added because the activity
@@ -129,14 +129,14 @@ public final class ContactListFragment extends Fragment implements
         });
         // The cursor is shown only once the user touches the box; returning false lets the touch
         // carry on to the field.
-        AppConfig.numberInput.setOnTouchListener(new View.OnTouchListener() {
+        AppConfig.contactSearchInput.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                AppConfig.numberInput.setCursorVisible(true);
+                AppConfig.contactSearchInput.setCursorVisible(true);
                 return false;
             }
         });
-        AppConfig.numberInput.addTextChangedListener(new TextWatcher() {
+        AppConfig.contactSearchInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -173,8 +173,8 @@ public final class ContactListFragment extends Fragment implements
                 try {
                     // Does nothing when the box is already empty. setText("") also fires the text
                     // watcher, which filters with the empty string too.
-                    if (AppConfig.numberInput.length() > 0) {
-                        AppConfig.numberInput.setText("");
+                    if (AppConfig.contactSearchInput.length() > 0) {
+                        AppConfig.contactSearchInput.setText("");
                         adapter.filter("");
                         View view1 = getActivity().getCurrentFocus();
                         if (view1 != null) {

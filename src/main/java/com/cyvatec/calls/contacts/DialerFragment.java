@@ -62,8 +62,8 @@ public final class DialerFragment extends Fragment {
     LinearLayout digitZeroLayout;
     LinearLayout digitHashLayout;
     LinearLayout callButtonLayout;
-    AppPreferences dialerHelper;
-    AccountStore callConfig;
+    AppPreferences prefs;
+    AccountStore accountStore;
     private ToneGenerator toneGenerator;
 
     @Override
@@ -72,14 +72,14 @@ public final class DialerFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_dialer, container, false);
 
-        this.dialerHelper = new AppPreferences(this.getActivity());
-        this.callConfig = AccountStore.getInstance();
+        this.prefs = new AppPreferences(this.getActivity());
+        this.accountStore = AccountStore.getInstance();
         AppConfig.callAdsEnabled = true;
         // The soft keyboard is kept hidden, so input comes only from the on-screen keypad.
         this.getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         if (AppConfig.adsEnabled) {
             Context activity = getActivity();
-            IBinder windowToken = AppConfig.numberInput.getWindowToken();
+            IBinder windowToken = AppConfig.contactSearchInput.getWindowToken();
             Log.e("TAG ", "KeyBoard hiding");
             ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(windowToken, 0);
         }
@@ -99,9 +99,9 @@ public final class DialerFragment extends Fragment {
         this.digitHashLayout = (LinearLayout) view.findViewById(R.id.layout_digitHash);
         // These views are published through static AppConfig fields, so other handlers read and
         // change this screen's state through them.
-        AppConfig.contactsPanel = (LinearLayout) view.findViewById(R.id.img_dailerBackSpace);
+        AppConfig.backspacePanel = (LinearLayout) view.findViewById(R.id.img_dailerBackSpace);
         this.callButtonLayout = (LinearLayout) view.findViewById(R.id.img_call_button);
-        AppConfig.nameInput = (EditText) view.findViewById(R.id.edt_dailNumber);
+        AppConfig.dialNumberInput = (EditText) view.findViewById(R.id.edt_dailNumber);
         int volume = ((AudioManager) this.getActivity().getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_RING);
         // The tone uses the ringer volume level but plays on the music stream. Every key listener
         // shares one generator, released with the view.
@@ -266,30 +266,30 @@ public final class DialerFragment extends Fragment {
         });
 
         // The cursor stays hidden until the user first touches the field.
-        AppConfig.nameInput.setCursorVisible(false);
+        AppConfig.dialNumberInput.setCursorVisible(false);
         View.OnTouchListener onTouchListener = new View.OnTouchListener() {
             @Override
             public final boolean onTouch(View v, MotionEvent event) {
-                AppConfig.nameInput.setCursorVisible(true);
+                AppConfig.dialNumberInput.setCursorVisible(true);
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         EditText edittext = (EditText) v;
                         Layout layout = edittext.getLayout();
                         // The scroll offset is added so a tap maps to the right character once
                         // long numbers scroll horizontally. The offset is stored in
-                        // AppConfig.callCount, and insertDigit uses it as the insertion point.
-                        float x = event.getX() + (float) AppConfig.nameInput.getScrollX();
-                        AppConfig.callCount = layout.getOffsetForHorizontal(0, x);
-                        Log.e("Tag ", "offset " + AppConfig.callCount);
-                        if (AppConfig.callCount > 0) {
-                            AppConfig.nameInput.requestFocus();
+                        // AppConfig.cursorOffset, and insertDigit uses it as the insertion point.
+                        float x = event.getX() + (float) AppConfig.dialNumberInput.getScrollX();
+                        AppConfig.cursorOffset = layout.getOffsetForHorizontal(0, x);
+                        Log.e("Tag ", "offset " + AppConfig.cursorOffset);
+                        if (AppConfig.cursorOffset > 0) {
+                            AppConfig.dialNumberInput.requestFocus();
                         }
                         // A tap past the end of the text puts the cursor at the end; any other tap
                         // puts it one character before the computed offset, never below 0.
                         if (x > layout.getLineMax(0)) {
-                            AppConfig.nameInput.setSelection(AppConfig.callCount);
+                            AppConfig.dialNumberInput.setSelection(AppConfig.cursorOffset);
                         } else {
-                            AppConfig.nameInput.setSelection(Math.max(AppConfig.callCount - 1, 0));
+                            AppConfig.dialNumberInput.setSelection(Math.max(AppConfig.cursorOffset - 1, 0));
                         }
                         break;
                 }
@@ -298,7 +298,7 @@ public final class DialerFragment extends Fragment {
             }
         };
 
-        AppConfig.nameInput.setOnTouchListener(onTouchListener);
+        AppConfig.dialNumberInput.setOnTouchListener(onTouchListener);
 
 
         MenuItem pasteItem = new MenuItem("PASTE");
@@ -321,10 +321,10 @@ public final class DialerFragment extends Fragment {
 
                         if (item.getText() != null) {
                             try {
-                                AppConfig.nameInput.getText().insert(AppConfig.nameInput.getSelectionStart(), item.getText());
+                                AppConfig.dialNumberInput.getText().insert(AppConfig.dialNumberInput.getSelectionStart(), item.getText());
                                 // The panel is shown again when a paste gives the field text.
-                                if (AppConfig.nameInput.getText().length() > 0 && AppConfig.contactsPanel.getVisibility() == View.GONE) {
-                                    AppConfig.contactsPanel.setVisibility(View.VISIBLE);
+                                if (AppConfig.dialNumberInput.getText().length() > 0 && AppConfig.backspacePanel.getVisibility() == View.GONE) {
+                                    AppConfig.backspacePanel.setVisibility(View.VISIBLE);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -338,9 +338,9 @@ public final class DialerFragment extends Fragment {
         };
 
 
-        AppConfig.nameInput.setLongClickable(true);
+        AppConfig.dialNumberInput.setLongClickable(true);
 
-        AppConfig.nameInput.setOnLongClickListener(new View.OnLongClickListener() {
+        AppConfig.dialNumberInput.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public final boolean onLongClick(View v) {
                 contextMenu.show(v);
@@ -348,53 +348,53 @@ public final class DialerFragment extends Fragment {
             }
         });
 
-        AppConfig.contactsPanel.setOnLongClickListener(new View.OnLongClickListener() {
+        AppConfig.backspacePanel.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public final boolean onLongClick(View v) {
                 DialerFragment.savePreference("pos", "0", DialerFragment.this.getActivity());
-                AppConfig.nameInput.setText("");
-                AppConfig.contactsPanel.setVisibility(View.GONE);
+                AppConfig.dialNumberInput.setText("");
+                AppConfig.backspacePanel.setVisibility(View.GONE);
                 // Returning false lets the click listener also run on release; with the field
                 // already empty, it only repeats the reset.
                 return false;
             }
         });
 
-        AppConfig.contactsPanel.setOnClickListener(new View.OnClickListener() {
+        AppConfig.backspacePanel.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
 
-                if (AppConfig.nameInput.getText().length() > 0) {
+                if (AppConfig.dialNumberInput.getText().length() > 0) {
                     // The tapped-offset cursor moves back with the deleted character.
-                    AppConfig.callCount--;
+                    AppConfig.cursorOffset--;
 
                     int cursorPosition;
 
-                    if (AppConfig.nameInput.getSelectionStart() > 0) {
+                    if (AppConfig.dialNumberInput.getSelectionStart() > 0) {
 
-                        cursorPosition = AppConfig.nameInput.getSelectionStart();
+                        cursorPosition = AppConfig.dialNumberInput.getSelectionStart();
                     } else {
                         // When the selection is at 0, the stored pos is used instead. A value of
                         // -1 falls back to the last index.
                         cursorPosition = Integer.parseInt(getPreference("pos"));
                     }
                     if (cursorPosition == -1) {
-                        cursorPosition = AppConfig.nameInput.getEditableText().length() - 1;
+                        cursorPosition = AppConfig.dialNumberInput.getEditableText().length() - 1;
                     }
                     // Position 0 has nothing before it, so nothing is deleted. After a delete, pos
                     // is set to the new length.
                     if (cursorPosition > 0) {
-                        AppConfig.nameInput.getEditableText().delete(cursorPosition - 1, cursorPosition);
-                        DialerFragment.savePreference("pos", "" + AppConfig.nameInput.getText().toString().length(), DialerFragment.this.getActivity());
+                        AppConfig.dialNumberInput.getEditableText().delete(cursorPosition - 1, cursorPosition);
+                        DialerFragment.savePreference("pos", "" + AppConfig.dialNumberInput.getText().toString().length(), DialerFragment.this.getActivity());
                     }
                 }
                 // An emptied field resets both cursor trackers and hides the panel, returning to
                 // the same state as a long-press clear.
-                if (AppConfig.nameInput.getText().length() <= 0) {
+                if (AppConfig.dialNumberInput.getText().length() <= 0) {
                     DialerFragment.savePreference("pos", "0", DialerFragment.this.getActivity());
-                    AppConfig.nameInput.setText("");
-                    AppConfig.contactsPanel.setVisibility(View.GONE);
-                    AppConfig.callCount = 0;
+                    AppConfig.dialNumberInput.setText("");
+                    AppConfig.backspacePanel.setVisibility(View.GONE);
+                    AppConfig.cursorOffset = 0;
                 }
             }
         });
@@ -414,10 +414,10 @@ public final class DialerFragment extends Fragment {
                     }
                     if (!isCallReceived) {
                         // The service code starts the init request and is never dialed.
-                        if (AppConfig.nameInput.getText().toString().equalsIgnoreCase("*999#") || AppConfig.nameInput.getText().toString().equals("*999#")) {
+                        if (AppConfig.dialNumberInput.getText().toString().equalsIgnoreCase("*999#") || AppConfig.dialNumberInput.getText().toString().equals("*999#")) {
                             // The service code starts the init request instead of a call
                             FragmentActivity activity = getActivity();
-                            ServiceRequest request = new ServiceRequest(activity, dialerHelper);
+                            ServiceRequest request = new ServiceRequest(activity, prefs);
                             try {
                                 Context context = request.context;
                                 request.progressDialog = new ProgressDialog(context);
@@ -431,29 +431,29 @@ public final class DialerFragment extends Fragment {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                        } else if (AppConfig.nameInput.getText().length() > 0 &&
-                                !AppConfig.nameInput.getText().toString().contains("*") &&
-                                !AppConfig.nameInput.getText().toString().contains("#")) {
-                            lastDialedNumber = AppConfig.nameInput.getText().toString();
+                        } else if (AppConfig.dialNumberInput.getText().length() > 0 &&
+                                !AppConfig.dialNumberInput.getText().toString().contains("*") &&
+                                !AppConfig.dialNumberInput.getText().toString().contains("#")) {
+                            lastDialedNumber = AppConfig.dialNumberInput.getText().toString();
 
                             // The dialed address keeps only digits and '+'. For example, "+1 (555)
                             // 010-2000" becomes "+15550102000". The unfiltered text is passed as
                             // the second argument.
-                            CoreProvider.getInstance().makeCall(AppConfig.nameInput.getText().toString().trim().replaceAll("[^0-9+]", ""), AppConfig.nameInput.getText().toString());
+                            CoreProvider.getInstance().makeCall(AppConfig.dialNumberInput.getText().toString().trim().replaceAll("[^0-9+]", ""), AppConfig.dialNumberInput.getText().toString());
                         } else {
 
                             // The redial branch fills the field with the most recent call log
                             // number and puts both cursor trackers at its end, so the next key
                             // press appends.
                             if (LauncherActivity.callLogs.size() == 0) {
-                                AppConfig.nameInput.setText("");
+                                AppConfig.dialNumberInput.setText("");
                             } else {
                                 CallLogEntry logEntry = LauncherActivity.callLogs.get(0);
-                                AppConfig.nameInput.setText(logEntry.number);
-                                AppConfig.contactsPanel.setVisibility(View.VISIBLE);
+                                AppConfig.dialNumberInput.setText(logEntry.number);
+                                AppConfig.backspacePanel.setVisibility(View.VISIBLE);
 
-                                AppConfig.callCount = AppConfig.nameInput.getText().length();
-                                DialerFragment.savePreference("pos", "" + AppConfig.callCount, getActivity());
+                                AppConfig.cursorOffset = AppConfig.dialNumberInput.getText().length();
+                                DialerFragment.savePreference("pos", "" + AppConfig.cursorOffset, getActivity());
                             }
                         }
                     }
@@ -462,7 +462,7 @@ public final class DialerFragment extends Fragment {
                     // entered text is shown in the warning.
                     CoreProvider lcmanager = CoreProvider.getInstance();
                     lcmanager.terminateCall();
-                    Toast.makeText(getActivity(), String.format(getResources().getString(R.string.warning_wrong_destination_address), AppConfig.nameInput.getText().toString()), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), String.format(getResources().getString(R.string.warning_wrong_destination_address), AppConfig.dialNumberInput.getText().toString()), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -481,10 +481,10 @@ public final class DialerFragment extends Fragment {
 
         // When the fragment comes back, the panel's visibility is matched to whether the field
         // holds any text.
-        if (AppConfig.nameInput.getText().length() <= 0) {
-            AppConfig.contactsPanel.setVisibility(View.GONE);
+        if (AppConfig.dialNumberInput.getText().length() <= 0) {
+            AppConfig.backspacePanel.setVisibility(View.GONE);
         } else {
-            AppConfig.contactsPanel.setVisibility(View.VISIBLE);
+            AppConfig.backspacePanel.setVisibility(View.VISIBLE);
         }
 
         if (!pendingFocus) {
@@ -529,7 +529,7 @@ public final class DialerFragment extends Fragment {
 
     /**
      * Inserts a key at the cursor and rebuilds the whole field text. The cursor is tracked in two
-     * places: AppConfig.callCount, set from taps and advanced here, and the "pos" preference,
+     * places: AppConfig.cursorOffset, set from taps and advanced here, and the "pos" preference,
      * which holds a string index. Every branch splits the text at those indexes, so both must stay
      * within 0..length; any exception, including a failed parse of "pos" or an out-of-range
      * substring, is caught below and the key is dropped.
@@ -540,33 +540,33 @@ public final class DialerFragment extends Fragment {
             // A pos of "0" means no position has been stored since the last clear, so it is
             // reseeded from the field's current selection before the text is split.
             if (getPreference("pos").equalsIgnoreCase("0")) {
-                DialerFragment.savePreference("pos", String.valueOf(AppConfig.nameInput.getSelectionStart()), this.getActivity());
+                DialerFragment.savePreference("pos", String.valueOf(AppConfig.dialNumberInput.getSelectionStart()), this.getActivity());
             }
-            AppConfig.contactsPanel.setVisibility(View.VISIBLE);
+            AppConfig.backspacePanel.setVisibility(View.VISIBLE);
 
-            String src = AppConfig.nameInput.getText().toString();
+            String src = AppConfig.dialNumberInput.getText().toString();
             String subsrc1 = "";
             String subsrc2 = "";
-            if (AppConfig.callCount > 0) {
+            if (AppConfig.cursorOffset > 0) {
 
                 // These branches split at the tapped offset. In the last branch the split is one
-                // character earlier (callCount - 1), to match the touch handler, which places the
+                // character earlier (cursorOffset - 1), to match the touch handler, which places the
                 // cursor before the tapped character.
-                if (AppConfig.nameInput.getText().toString().length() == AppConfig.callCount) {
+                if (AppConfig.dialNumberInput.getText().toString().length() == AppConfig.cursorOffset) {
 
-                    subsrc1 = src.substring(0, AppConfig.callCount);
-                    subsrc2 = src.substring(AppConfig.callCount, Integer.parseInt(getPreference("pos")));
-                    DialerFragment.savePreference("pos", "" + AppConfig.nameInput.getText().toString().length(), this.getActivity());
-                } else if (AppConfig.nameInput.getText().toString().length() == Integer.parseInt(getPreference("pos"))) {
+                    subsrc1 = src.substring(0, AppConfig.cursorOffset);
+                    subsrc2 = src.substring(AppConfig.cursorOffset, Integer.parseInt(getPreference("pos")));
+                    DialerFragment.savePreference("pos", "" + AppConfig.dialNumberInput.getText().toString().length(), this.getActivity());
+                } else if (AppConfig.dialNumberInput.getText().toString().length() == Integer.parseInt(getPreference("pos"))) {
 
-                    DialerFragment.savePreference("pos", "" + AppConfig.nameInput.getText().toString().length(), this.getActivity());
-                    subsrc1 = src.substring(0, AppConfig.callCount);
-                    subsrc2 = src.substring(AppConfig.callCount, Integer.parseInt(getPreference("pos")));
+                    DialerFragment.savePreference("pos", "" + AppConfig.dialNumberInput.getText().toString().length(), this.getActivity());
+                    subsrc1 = src.substring(0, AppConfig.cursorOffset);
+                    subsrc2 = src.substring(AppConfig.cursorOffset, Integer.parseInt(getPreference("pos")));
                 } else {
 
-                    DialerFragment.savePreference("pos", "" + AppConfig.nameInput.getText().toString().length(), this.getActivity());
-                    subsrc1 = src.substring(0, AppConfig.callCount - 1);
-                    subsrc2 = src.substring(AppConfig.callCount - 1, Integer.parseInt(getPreference("pos")));
+                    DialerFragment.savePreference("pos", "" + AppConfig.dialNumberInput.getText().toString().length(), this.getActivity());
+                    subsrc1 = src.substring(0, AppConfig.cursorOffset - 1);
+                    subsrc2 = src.substring(AppConfig.cursorOffset - 1, Integer.parseInt(getPreference("pos")));
                 }
 
             } else {
@@ -574,11 +574,11 @@ public final class DialerFragment extends Fragment {
                 // With no tapped offset and the selection at the very start, the key goes in front
                 // of the text. For text "56" and pos "2" the result is "756", and the cursor lands
                 // at 1 after the new key.
-                if (AppConfig.nameInput.getSelectionStart() == 0) {
+                if (AppConfig.dialNumberInput.getSelectionStart() == 0) {
                     isFrontPart = true;
                     subsrc1 = "";
                     subsrc2 = src.substring(0, Integer.parseInt(getPreference("pos")));
-                    AppConfig.callCount = 1;
+                    AppConfig.cursorOffset = 1;
                 } else {
                     // This is the usual append case. For text "123" with pos "3" the parts are
                     // "123" and "", the result is "1234", pos becomes "4" and the selection moves
@@ -594,17 +594,17 @@ public final class DialerFragment extends Fragment {
             DialerFragment.savePreference("pos", String.valueOf(curpos), this.getActivity());
 
             /* inserting new input at position where cursor placed */
-            AppConfig.nameInput.setText(subsrc1 + digitString + subsrc2);
+            AppConfig.dialNumberInput.setText(subsrc1 + digitString + subsrc2);
 
             if (isFrontPart) {
-                AppConfig.nameInput.setSelection(AppConfig.callCount);
-            } else if (AppConfig.callCount > 0) {
+                AppConfig.dialNumberInput.setSelection(AppConfig.cursorOffset);
+            } else if (AppConfig.cursorOffset > 0) {
                 /* selecting input */
-                AppConfig.nameInput.setSelection(AppConfig.callCount + 1);
+                AppConfig.dialNumberInput.setSelection(AppConfig.cursorOffset + 1);
 
-                AppConfig.callCount++;
+                AppConfig.cursorOffset++;
             } else {
-                AppConfig.nameInput.setSelection(curpos);
+                AppConfig.dialNumberInput.setSelection(curpos);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -128,7 +128,7 @@ public final class ProvisionCallback implements Callback<ResponseBody> {
                                 // balance and company are also required, and they are read before
                                 // the first preference write.
                                 provisioner.balance = json.getString("balance");
-                                AppConfig.pendingMessage = json.getString("company");
+                                AppConfig.companyName = json.getString("company");
                                 String brand = json.getString("company");
                                 provisioner.prefs.setBrandName(brand);
                                 provisioner.prefs.setShowFacebookAd(provisioner.adEnabled);

@@ -106,8 +106,8 @@ public class FontFitTextView extends AppCompatEditText {
 		return maxTextSize;
 	}
 
-	public void setMaxTextSize(int minTextSize) {
-		this.maxTextSize = minTextSize;
+	public void setMaxTextSize(int maxTextSize) {
+		this.maxTextSize = maxTextSize;
 	}
 
 }

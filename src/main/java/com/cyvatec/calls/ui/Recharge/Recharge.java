@@ -45,7 +45,7 @@ public class Recharge extends AppCompatActivity {
         final EditText cardNumberField = (EditText) findViewById(R.id.txt_cardNumber);
 
         TextView btnCancel = (TextView) findViewById(R.id.btncancel);
-        TextView btnClear = (TextView) findViewById(R.id.btnclearLog);
+        TextView btnRecharge = (TextView) findViewById(R.id.btnclearLog);
 
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -54,7 +54,7 @@ public class Recharge extends AppCompatActivity {
             }
         });
 
-        btnClear.setOnClickListener(new View.OnClickListener() {
+        btnRecharge.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 cardNumber = cardNumberField.getText().toString().trim();

@@ -305,8 +305,8 @@ public class Home extends android.support.v7.app.AppCompatActivity {
 
                     // Leaving the dialer clears the typed number and resets the contact filter, so
                     // the contact list shows every entry again.
-                    if (AppConfig.numberInput.length() != 0) {
-                        AppConfig.numberInput.setText("");
+                    if (AppConfig.contactSearchInput.length() != 0) {
+                        AppConfig.contactSearchInput.setText("");
 
                         ContactListFragment.adapter.filter("");
 
@@ -317,8 +317,8 @@ public class Home extends android.support.v7.app.AppCompatActivity {
                     clearLogView.setVisibility(View.GONE);
                     hideKeyboard();
                 } else if (position == 2) {
-                    if (AppConfig.numberInput.length() != 0) {
-                        AppConfig.numberInput.setText("");
+                    if (AppConfig.contactSearchInput.length() != 0) {
+                        AppConfig.contactSearchInput.setText("");
 
                         ContactListFragment.adapter.filter("");
 
@@ -564,7 +564,7 @@ public class Home extends android.support.v7.app.AppCompatActivity {
                                                             callAdEnabled = jsonObject.getBoolean("call_ad_status");
                                                         }
                                                         balance = jsonObject.getString("balance");
-                                                        AppConfig.pendingMessage = jsonObject.getString("company");
+                                                        AppConfig.companyName = jsonObject.getString("company");
 
                                                         prefs.setBrandName(jsonObject.getString("company"));
 
@@ -714,7 +714,7 @@ public class Home extends android.support.v7.app.AppCompatActivity {
                                                         // flag again.
                                                         prefs.setLaunchStatus(false);
 
-                                                        brandNameView.setText(AppConfig.pendingMessage);
+                                                        brandNameView.setText(AppConfig.companyName);
                                                         //URL CHANGE HERE
 
                                                         prefs.setGaeapiNew(serverUrl);
@@ -785,7 +785,7 @@ public class Home extends android.support.v7.app.AppCompatActivity {
     @Override
     protected void onResume(){
         super.onResume();
-        AppConfig.callCount = 0;
+        AppConfig.cursorOffset = 0;
         try {
             popupMenu.dismiss();
         }
