@@ -2,19 +2,24 @@
 package com.google.firebase.iid;
 
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.security.SecureRandom;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 /** The registration token and the topic queue, kept in the store "com.google.android.gms.appid". */
 public final class FirebaseInstanceId {
-    static final String PREFS = "com.google.android.gms.appid";
-    static final String TOKEN_KEY = "token";
-    static final String QUEUE_KEY = "topic_operaion_queue";
+    private static final String PREFS = "com.google.android.gms.appid";
+    private static final String TOKEN_KEY = "token";
+    private static final String QUEUE_KEY = "topic_operaion_queue";
+    private static final String TOPICS_KEY = "subscribed_topics";
     /** Held while the token or the topic queue is read and rewritten. */
-    static final Object LOCK = new Object();
+    private static final Object LOCK = new Object();
     private static final String ALPHABET = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_";
     private static final SecureRandom RANDOM = new SecureRandom();
     private static FirebaseInstanceId instance;
@@ -58,7 +63,35 @@ public final class FirebaseInstanceId {
             String queue = store.getString(QUEUE_KEY, "");
             store.edit().putString(QUEUE_KEY, queue + "," + operation).apply();
         }
-        FirebaseInstanceIdService.runTopicQueue(app.getApplicationContext());
+        runTopicQueue();
+    }
+
+    /**
+     * Runs the queued topic operations (",S!topic" subscribes, ",U!topic" unsubscribes): the
+     * subscribed topics are kept as a string set under "subscribed_topics" and the queue is
+     * emptied. Entries that are not valid operations are dropped.
+     */
+    private void runTopicQueue() {
+        synchronized (LOCK) {
+            String queue = store.getString(QUEUE_KEY, "");
+            Set<String> topics = new HashSet<String>(store.getStringSet(TOPICS_KEY, Collections.<String>emptySet()));
+            for (String op : queue.split(",")) {
+                op = op.trim();
+                if (op.length() < 3) {
+                    continue;
+                }
+                String topic = op.substring(2);
+                if (!FirebaseMessaging.TOPIC_NAME.matcher(topic).matches()) {
+                    continue;
+                }
+                if (op.startsWith("S!")) {
+                    topics.add(topic);
+                } else if (op.startsWith("U!")) {
+                    topics.remove(topic);
+                }
+            }
+            store.edit().putStringSet(TOPICS_KEY, topics).putString(QUEUE_KEY, "").commit();
+        }
     }
 
     private static String random(int length) {
